@@ -227,13 +227,8 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
         if (frags != null && frags.size() > 0) {
             LogUtils.info(TAG, "frags.size()： " + frags.size(), 0);
             LogUtils.info(TAG, "frags.get(0)： " + frags.get(0), 0);
-            // If the first list entry is null, the second is used. This assumes the list then has
-            // at least two entries.
-            if (null == frags.get(0)) {
-                handleResult(frags.get(1), requestCode, resultCode, data);
-                LogUtils.info(TAG, "frags.get(1)： " + frags.get(1), 0);
-            } else {
-                handleResult(frags.get(0), requestCode, resultCode, data);
+            for (Fragment frag : frags) {
+                handleResult(frag, requestCode, resultCode, data);
             }
         }
 

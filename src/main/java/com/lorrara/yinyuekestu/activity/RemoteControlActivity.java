@@ -260,6 +260,8 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
         mTextViewZoomIn.setOnClickListener(this);
         mTextViewZoomOut.setOnClickListener(this);
         mTextViewPower.setOnClickListener(this);
+        mTextViewVolumeMinus.setOnClickListener(this);
+        mTextViewVolumeAdd.setOnClickListener(this);
         mTextView1.setOnClickListener(this);
         mTextView2.setOnClickListener(this);
         mTextView3.setOnClickListener(this);

@@ -193,7 +193,7 @@ public class AccountPasswordService {
                         }
                         ToastUtil.showMsgShort("修改成功");
                         //更新本地存储账户信息
-                        if (m_mobile != null) {
+                        if (!TextUtils.isEmpty(m_mobile)) {
                             SharedPreferencesUtil.writeSharedPreferences("student_user_account", m_mobile);
                         }
 
@@ -375,6 +375,7 @@ public class AccountPasswordService {
                                     }
                                     GlobalMap.putValue("access_token", loginResult.getAccess_token());
                                     GlobalMap.putValue("student_uid", loginResult.getUid());
+                                    SharedPreferencesUtil.writeSharedPreferences("student_uid", loginResult.getUid());
                                     ToastUtil.showMsgShort("登陆成功");
                                     //跳转到应用主界面
                                     goApp(activity);
@@ -494,7 +495,7 @@ public class AccountPasswordService {
                                         }
                                         //记录重置密码账号
                                         GlobalMap.putValue("reset_pw_mobile", account);
-                                        baseFragment.replaceFragmentByStack(R.id.loginContain,
+                                        baseFragment.replaceFragmentByStack(baseFragment.getId(),
                                                 new SetNewPasswordFragment(),
                                                 "ResetPwFragment", "ResetPwFragment", false);
                                     } else {
@@ -540,7 +541,7 @@ public class AccountPasswordService {
                             if (msgCodeResult.getError() == null && "success".equals(msgCodeResult.getStatus())) {
                                 ToastUtil.showMsgShort(" 设置密码成功");
                                 if (isLogin) {
-                                    String account = SharedPreferencesUtil.readSharedPreferences("student_user_account");
+                                    String account = (String) GlobalMap.getValue("reset_pw_mobile", false);
                                     if (account != null) {
                                         //登陆
                                         new LoginService(activity)

@@ -154,9 +154,7 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 									ToastUtil.showMsgShort("清空成功");
 									if (ownerMsgRefresh != null) {
 										// After the server clears the messages, the list is
-										// fetched again with isUpdate true. If that reply is
-										// empty, msgResultList is not cleared, because only a
-										// non-empty reply touches it.
+										// fetched again with isUpdate true.
 										setMessageShow(true);
 										if (adapter != null) {
 											adapter.notifyDataSetChanged();
@@ -187,13 +185,12 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 							// JSONException and is read again as ErrorResult.
 							List<MessageResult> curMsgResultList = JSON.parseArray(result,
 									MessageResult.class);
-							// An empty or null reply leaves the list, ids and adapter as they
-							// were.
+							// An update replaces the list, so an empty reply empties it.
+							if (isUpdate) {
+								msgResultList.clear();
+							}
 							if (curMsgResultList != null
 									&& curMsgResultList.size() > 0) {
-								if (isUpdate) {
-									msgResultList.clear();
-								}
 								msgResultList.addAll(curMsgResultList);
 								Collections.sort(msgResultList,
 										new MessageTimeComparator());
@@ -205,6 +202,8 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 								} else {
 									setAdapter(msgResultList);
 								}
+							} else if (isUpdate && adapter != null) {
+								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException jse) {
 							ErrorResult er = JSON.parseObject(result,

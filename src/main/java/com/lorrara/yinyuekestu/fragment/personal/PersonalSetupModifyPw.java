@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
+import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.fragment.ResetPwFragment;
 import com.lorrara.yinyuekestu.service.AccountPasswordService;
@@ -185,7 +186,7 @@ public class PersonalSetupModifyPw extends ContainerHeadFragment implements View
 			UMengAnalyticsUtils.getCount("83");
 			// Saves this page as the previous page, so the reset flow knows where to return.
 			super.setPre_PAGE("PersonalSetupModifyPw");
-			Fragment resetPwFragment = new ResetPwFragment();
+			BaseFragment resetPwFragment = new ResetPwFragment();
 			// The tag "PersonalSetupModifyPw" is the name that later popBackStackByNameContain
 			// calls match on.
 			super.replaceFragmentByStack(R.id.commonFragmentContain, resetPwFragment, "PersonalSetupModifyPw", "PersonalSetupModifyPw", false);

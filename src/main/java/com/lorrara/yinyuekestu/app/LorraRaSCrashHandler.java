@@ -1,0 +1,4 @@
+package com.lorrara.yinyuekestu.app;
+
+public class LorraRaSCrashHandler {
+}

@@ -1,0 +1,4 @@
+package com.lorrara.yinyuekestu.model.param;
+
+public class ApkErrorParam {
+}

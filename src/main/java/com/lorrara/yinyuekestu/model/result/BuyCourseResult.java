@@ -1,0 +1,4 @@
+package com.lorrara.yinyuekestu.model.result;
+
+public class BuyCourseResult {
+}

@@ -1,0 +1,4 @@
+package com.lorrara.yinyuekestu.util;
+
+public class ZipImage {
+}
