@@ -6,7 +6,7 @@ package com.lorrara.net.config;
 public class NetWorkConfig {
 
 
-    private static final String PROTOCOL = "https://";
+    private static final String PROTOCOL = System.getProperty("lessonapp.api.protocol", "https://");
     /**
      * Host only, with no scheme and no trailing slash. Each path below starts with "/", so adding
      * a slash here would produce a double slash. DOWNLOADE_FILE_URL is a separate literal with its
@@ -15,7 +15,7 @@ public class NetWorkConfig {
      * appended. Several constants share one path, such as the three on "/oauth2/token" or the GET
      * and UPDATE pairs, so the caller must tell them apart by HTTP method or body.
      */
-    private static final String DOMAIN_ADDR = "api.lessonapp.example";
+    private static final String DOMAIN_ADDR = System.getProperty("lessonapp.api.host", "api.lessonapp.example");
 
     //更新url
     public static final String UPDATE_URL = PROTOCOL + DOMAIN_ADDR + "/ver_check.php";
@@ -88,7 +88,7 @@ public class NetWorkConfig {
     public static final String UPLOADE_FILE_NEW_URL = PROTOCOL + DOMAIN_ADDR + "/v1/uploadgen/upload?access_token=";
 
     //下载图片
-    public static final String DOWNLOADE_FILE_URL = "http://img-srv.lessonapp.example/";
+    public static final String DOWNLOADE_FILE_URL = System.getProperty("lessonapp.download.url", "http://img-srv.lessonapp.example/");
 
     //上传图片接口(老接口）
     public static final String UPLOADE_FILE_URL = PROTOCOL + DOMAIN_ADDR + "/v1/upload/";

@@ -140,7 +140,7 @@ public class ImageDetailsFragment extends BaseFragment {
     }
 
     private void requestImg(String fid, int resId, ImageView imageView) {
-        String imageUrl = "http://203.0.113.10:8090/img/100x100/" + fid;
+        String imageUrl = System.getProperty("lessonapp.img.url", "http://203.0.113.10:8090") + "/img/100x100/" + fid;
         initOptions(resId);
 
         ImageLoader.getInstance().displayImage(imageUrl, imageView, options

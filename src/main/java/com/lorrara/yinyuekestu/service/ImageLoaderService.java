@@ -37,7 +37,7 @@ public class ImageLoaderService {
             } else if (uid instanceof Integer) {
                 uuid = String.valueOf(uid);
             }
-            String url = "http://203.0.113.10:8090/img/100x100/" + fid;
+            String url = System.getProperty("lessonapp.img.url", "http://203.0.113.10:8090") + "/img/100x100/" + fid;
             ImageLoader.getInstance().displayImage(url, imageView, options, animateFirstListener);
             LogUtils.info(TAG, "***setHeadPortrait***", 0);
         } else {
@@ -109,14 +109,14 @@ public class ImageLoaderService {
      * 获取图片
      */
     private void requestImg(String fid,int resId ,ImageView imageView){
-        String url = "http://203.0.113.10:8090/img/100x100/" + fid;
+        String url = System.getProperty("lessonapp.img.url", "http://203.0.113.10:8090") + "/img/100x100/" + fid;
         initOptions(resId);
         ImageLoader.getInstance().displayImage(url, imageView, options, animateFirstListener);
         LogUtils.info(TAG, "***setHeadPortrait***", 0);
     }
     /**设置获奖图片**/
     public void setTeacPrizeImg(ImageView imageView, String imgName,DisplayImageOptions options, ImageLoadingListener animateFirstListener){
-        String url = "http://img-srv.example/" + imgName;
+        String url = System.getProperty("lessonapp.imgsrv.url", "http://img-srv.example/") + imgName;
         ImageLoader.getInstance().displayImage(url, imageView, options, animateFirstListener);
     }
     /**

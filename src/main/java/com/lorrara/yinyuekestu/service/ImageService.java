@@ -36,7 +36,7 @@ public class ImageService {
             } else if (uid instanceof Integer) {
                 uuid = String.valueOf(uid);
             }
-            String url = "http://img-srv.example/" + "Icon-" + uuid + ".jpg";
+            String url = System.getProperty("lessonapp.imgsrv.url", "http://img-srv.example/") + "Icon-" + uuid + ".jpg";
             HttpUtils.addImageRequest(context, url, circleImg,R.drawable.empty_photo,R.drawable.empty_photo);
             LogUtils.info(TAG, "***setHeadPortrait***", 0);
         } else {
@@ -49,7 +49,7 @@ public class ImageService {
      */
     public void setPrizeShow(ImageView imageView, String imgName) {
         if (imageView != null && imgName != null){
-            String url = "http://img-srv.example/" + imgName;
+            String url = System.getProperty("lessonapp.imgsrv.url", "http://img-srv.example/") + imgName;
             HttpUtils.addImageRequest(context, url, imageView,R.drawable.zanwuhuojiang,R.drawable.car6);
             LogUtils.info(TAG, "url: "+url, 0);
         }else if (imageView != null) {
@@ -105,7 +105,7 @@ public class ImageService {
             } else if (uid instanceof Integer) {
                 uuid = String.valueOf(uid);
             }
-            String url = "http://203.0.113.10:8090/img/100x100/" + fid;
+            String url = System.getProperty("lessonapp.img.url", "http://203.0.113.10:8090") + "/img/100x100/" + fid;
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, options, animateFirstListener);
             LogUtils.info(TAG, "***setHeadPortrait***", 0);
         } else {

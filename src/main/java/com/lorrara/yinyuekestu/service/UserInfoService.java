@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lorrara.net.HttpUtils;
+import com.lorrara.net.config.NetWorkConfig;
 import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.net.method.StuHttpApi;
 import com.lorrara.yinyuekestu.R;
@@ -89,7 +90,7 @@ public class UserInfoService {
         // The token travels in the query string, not in a header, so the header map only sets
         // content type and accept.
         HttpUtils.addStringRequestGet(context,
-        "https://api.service.example/v1/student/counts" + "?access_token=" + access_token, headerMap, null,
+        NetWorkConfig.GET_NUM_URL + access_token, headerMap, null,
                 listerner);
     }
 

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.lorrara.net.config.NetWorkConfig;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.model.result.WechatPayResult;
@@ -50,7 +51,7 @@ public class WechatPayService {
 				+ "&describe=" + orderDescribe;
 		Object token = GlobalMap.getValue("access_token", false);
 		if (token != null) {// 说明已经登录成功了
-			String createOrder = "https://api.example/v1/wxpay/create?access_token="
+			String createOrder = NetWorkConfig.CREAT_WECHAT_ORSER_URL
 					+ (String) token;
 
 			try {

@@ -119,7 +119,7 @@ public class TeacherInfoContentFragment extends ContainerHeadFragment implements
         }
         mWebViewHelp.addJavascriptInterface(new JavaScriptInterface(), "Native");
 
-        mWebViewHelp.loadUrl("https://api.lesson-host.example/assets/tech/tech_info.html?access_token=" + GlobalMap.getValue("access_token", false) + "&teacherId=" + tuid);
+        mWebViewHelp.loadUrl(System.getProperty("lessonapp.teacherpage.url", "https://api.lesson-host.example") + "/assets/tech/tech_info.html?access_token=" + GlobalMap.getValue("access_token", false) + "&teacherId=" + tuid);
 
         mWebViewHelp.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -200,7 +200,7 @@ public class TeacherInfoContentFragment extends ContainerHeadFragment implements
                 Wechat.ShareParams sp = new Wechat.ShareParams();
                 sp.setTitle("音乐客");
                 sp.setText("测试分享的文本");
-                sp.setUrl("https://api.lesson-host.example/assets/tech/tech_info.html?teacherId=" + tuid);
+                sp.setUrl(System.getProperty("lessonapp.teacherpage.url", "https://api.lesson-host.example") + "/assets/tech/tech_info.html?teacherId=" + tuid);
                 sp.setImageUrl("http://p.lesson-host.example/img/app_download_qrcode-teacher.png");
                 sp.setShareType(Platform.SHARE_WEBPAGE);
                 Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
@@ -212,7 +212,7 @@ public class TeacherInfoContentFragment extends ContainerHeadFragment implements
                 WechatMoments.ShareParams sp2 = new WechatMoments.ShareParams();
                 sp2.setTitle("音乐客");
                 sp2.setText("测试分享的文本");
-                sp2.url = "https://api.lesson-host.example/assets/tech/tech_info.html?teacherId=" + tuid;
+                sp2.url = System.getProperty("lessonapp.teacherpage.url", "https://api.lesson-host.example") + "/assets/tech/tech_info.html?teacherId=" + tuid;
                 sp2.imageUrl = "http://p.lesson-host.example/img/app_download_qrcode-teacher.png";
                 sp2.setShareType(Platform.SHARE_WEBPAGE);
                 Platform wechatp = ShareSDK.getPlatform(WechatMoments.NAME);

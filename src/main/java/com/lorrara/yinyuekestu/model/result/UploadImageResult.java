@@ -1,4 +1,16 @@
 package com.lorrara.yinyuekestu.model.result;
 
-public class UploadImageResult {
+/**
+ * Description:上传头像后返回的结果，成功时 status 为 "success"
+ */
+public class UploadImageResult extends ErrorResult {
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
 }

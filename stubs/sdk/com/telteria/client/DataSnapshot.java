@@ -1,0 +1,19 @@
+// Stand-in for the realtime-database client (com.telteria.client): the value of a path at one moment.
+package com.telteria.client;
+
+public class DataSnapshot {
+
+    private final Object value;
+
+    DataSnapshot(Object value) {
+        this.value = value;
+    }
+
+    /**
+     * The stored value (String, Integer... as written), a Map of the children for a parent path,
+     * or null when nothing is there.
+     */
+    public Object getValue() {
+        return value;
+    }
+}
