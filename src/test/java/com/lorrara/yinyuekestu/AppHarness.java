@@ -23,6 +23,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lorrara.yinyuekestu.activity.MainMenuActicity;
+import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
+
 import stubs.api.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +40,9 @@ public class AppHarness {
         ApiServer.shared();
     }
 
+    public static final String STUDENT_MOBILE = "13800000001";
+    public static final String STUDENT_PASSWORD = "student123";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public static Context app() {
@@ -47,6 +53,15 @@ public class AppHarness {
     public Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
+    }
+
+    /** Saves the seeded student's login, as an earlier login would, then starts the app and waits for the main menu. */
+    public Activity launchLoggedIn() {
+        SharedPreferencesUtil.writeSharedPreferences("student_user_account", STUDENT_MOBILE);
+        SharedPreferencesUtil.writeSharedPreferences("student_user_password", STUDENT_PASSWORD);
+        launch();
+        until(20000, () -> top() instanceof MainMenuActicity);
+        return top();
     }
 
     @SuppressWarnings("unchecked")
