@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
+import com.lorrara.yinyuekestu.cache.CacheObject;
+import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 
 import stubs.api.ApiServer;
@@ -44,6 +46,20 @@ public class AppHarness {
     public static final String STUDENT_PASSWORD = "student123";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** A new process starts with empty in-memory state; the JVM of a test run keeps it, so it is emptied here. */
+    public AppHarness() {
+        try {
+            java.lang.reflect.Field map = GlobalMap.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((java.util.Map<?, ?>) map.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CacheObject.isShowUpdateNote = false;
+        CacheObject.isDownLoading = false;
+        CacheObject.stu_fid = null;
+    }
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -158,7 +174,7 @@ public class AppHarness {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) on the caller). */
+    /** Draws the activity's window into a PNG (the build runs tests in NATIVE graphics mode). */
     public static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         int w = 480, h = 800;

@@ -236,6 +236,7 @@ public class PersonalRechargeHomeFragment extends ContainerHeadFragment implemen
             rechargeByWechat();
         } else if (3 == payModeFlag) {//银联支付
             ToastUtil.showMsgShort("亲，试试支付宝");
+            rechargeChoiceConfirm.setEnabled(true);
         }
     }//*******************************************************下面是支付方式方法*******************************************************
 
@@ -250,6 +251,7 @@ public class PersonalRechargeHomeFragment extends ContainerHeadFragment implemen
             String otherValue = personalRechargeOtherEdit.getText().toString();
             if (TextUtils.isEmpty(otherValue) || Float.valueOf(otherValue) <= 0) {
                 ToastUtil.showMsgShort("请输入金额");
+                rechargeChoiceConfirm.setEnabled(true);
                 return;
             }
             fee = otherValue;
@@ -278,6 +280,7 @@ public class PersonalRechargeHomeFragment extends ContainerHeadFragment implemen
             String otherValue = personalRechargeOtherEdit.getText().toString();
             if (TextUtils.isEmpty(otherValue) || Float.valueOf(otherValue) <= 0) {
                 ToastUtil.showMsgShort("请输入金额");
+                rechargeChoiceConfirm.setEnabled(true);
                 return;
             }
             fee = otherValue;

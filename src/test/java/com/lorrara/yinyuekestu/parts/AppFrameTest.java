@@ -1,0 +1,96 @@
+package com.lorrara.yinyuekestu.parts;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lorrara.yinyuekestu.AppHarness;
+import com.lorrara.yinyuekestu.R;
+import com.lorrara.yinyuekestu.activity.LoginActivity;
+import com.lorrara.yinyuekestu.activity.MainMenuActicity;
+import com.lorrara.yinyuekestu.app.LorraRaSApplication;
+import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.fragment.AppEnterFragment;
+import com.lorrara.yinyuekestu.fragment.curriculumschedule.IndexCurriculumScheduleFragment;
+import com.lorrara.yinyuekestu.fragment.findteacher.IndexFindTeacherFragment;
+import com.lorrara.yinyuekestu.fragment.personal.IndexPersonalFragment;
+import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The app's frame: the application from the manifest, the launcher, and the main menu's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class AppFrameTest {
+
+    private final AppHarness app = new AppHarness();
+
+    /** Issue 2: the manifest's application starts, counts the launch and sets up the image loader. */
+    @Test
+    public void applicationStartsFromTheManifest() {
+        LorraRaSApplication application = (LorraRaSApplication) RuntimeEnvironment.getApplication();
+        assertSame(application, LorraRaSApplication.getInstance());
+        assertEquals(1, SharedPreferencesUtil.readSharedPreferencesInt("run_times"));
+        assertTrue(ImageLoader.getInstance().isInited());
+
+        // the loader is a JVM-wide singleton: take it down and start the process again
+        ImageLoader.getInstance().destroy();
+        application.onCreate();
+        assertEquals(2, SharedPreferencesUtil.readSharedPreferencesInt("run_times"));
+        assertTrue(ImageLoader.getInstance().isInited());
+    }
+
+    /** Issue 6: with no saved login, the launcher's splash gives way to the entry chooser. */
+    @Test
+    public void launcherReachesTheEntryChooser() {
+        Activity login = app.launch();
+        assertTrue(login instanceof LoginActivity);
+        PartsUi.await(app, login, 15000, () -> PartsUi.shows(login, "注册") && PartsUi.shows(login, "登录"));
+        assertTrue(page(login, R.id.loginContain) instanceof AppEnterFragment);
+    }
+
+    /**
+     * Issue 6: logged in, each main tab opens its page. Issue 4: a page asked for with a token the
+     * server doesn't know is refused (401) and the user is told to log in again.
+     */
+    @Test
+    public void mainTabsOpenAndARefusedTokenAsksForLoginAgain() {
+        Activity menu = app.launchLoggedIn();
+        assertTrue(menu instanceof MainMenuActicity);
+        PartsUi.tab(menu, 0);
+        PartsUi.await(app, menu, 15000, () -> PartsUi.shows(menu, "王雅琴") && PartsUi.shows(menu, "陈志远"));
+        assertTrue(page(menu, R.id.main_menu_content_sub_container) instanceof IndexFindTeacherFragment);
+
+        PartsUi.tab(menu, 1);
+        PartsUi.await(app, menu, 5000, () -> PartsUi.shows(menu, "我的课程"));
+        assertTrue(page(menu, R.id.main_menu_content_sub_container) instanceof IndexCurriculumScheduleFragment);
+
+        PartsUi.tab(menu, 2);
+        PartsUi.await(app, menu, 5000, () -> PartsUi.shows(menu, "修改资料") && PartsUi.shows(menu, "遥控器"));
+        assertTrue(page(menu, R.id.main_menu_content_sub_container) instanceof IndexPersonalFragment);
+
+        Object token = GlobalMap.getValue("access_token", false);
+        GlobalMap.putValue("access_token", "parts-unknown-token");
+        try {
+            PartsUi.tab(menu, 0);
+            PartsUi.await(app, menu, 15000, () -> PartsUi.toasted("登录已失效，请重新登录"));
+            assertTrue(page(menu, R.id.main_menu_content_sub_container) instanceof IndexFindTeacherFragment);
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.teacher_list_fail_tip).getVisibility());
+        } finally {
+            GlobalMap.putValue("access_token", token);
+        }
+    }
+
+    private static Fragment page(Activity activity, int containerId) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(containerId);
+    }
+}

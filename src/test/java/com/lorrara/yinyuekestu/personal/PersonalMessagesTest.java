@@ -1,0 +1,127 @@
+package com.lorrara.yinyuekestu.personal;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.lorrara.yinyuekestu.R;
+import com.lorrara.yinyuekestu.fragment.personal.PersonalMsgHomeFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.lorrara.yinyuekestu.personal.PersonalSteps.UID;
+import static com.lorrara.yinyuekestu.personal.PersonalSteps.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: the messages page ("消息") through MessageService. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalMessagesTest {
+
+    @After
+    public void endProcess() {
+        PersonalSteps.endProcess();
+    }
+
+    private static JSONObject message(int id, String subject, String status, String createdAt) {
+        JSONObject m = new JSONObject(true);
+        m.put("id", id);
+        m.put("uid", UID);
+        m.put("subject", subject);
+        m.put("message", subject + "的内容");
+        m.put("status", status);
+        m.put("created_at", createdAt);
+        return m;
+    }
+
+    private PersonalMsgHomeFragment openMessages(PersonalSteps s) {
+        Activity main = s.openMine();
+        main.findViewById(R.id.personalCenterMessageLay).performClick();
+        return s.await(PersonalMsgHomeFragment.class);
+    }
+
+    private static RecyclerView list(PersonalMsgHomeFragment f) {
+        return (RecyclerView) PersonalSteps.view(f, R.id.ownerMsgRefresh);
+    }
+
+    private static List<String> subjects(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.msgtype)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void listsNewestFirstUnreadRedAndViewMarksRead() {
+        ApiStateGuard guard = new ApiStateGuard();
+        try {
+            // only these two: the newer, unread one stored first, so the stand-in's order (latest stored first) is
+            // the wrong one and the app's own sort must put it on top
+            state().messages.removeIf(m -> m.getIntValue("uid") == UID);
+            JSONObject unread = message(990001, "课程提醒", "0", "2024-03-05 09:30:00");
+            state().messages.add(unread);
+            state().messages.add(message(990002, "充值通知", "1", "2024-03-01 18:00:00"));
+
+            PersonalSteps s = new PersonalSteps();
+            PersonalMsgHomeFragment f = openMessages(s);
+            RecyclerView list = list(f);
+            assertTrue(s.h.until(10000, () -> list.getChildCount() == 2));
+            assertEquals(List.of("课程提醒", "充值通知"), subjects(list));
+            View first = list.getChildAt(0);
+            TextView content = first.findViewById(R.id.msgCOntent);
+            int red = f.getResources().getColor(R.color.theme_red);
+            int black = f.getResources().getColor(R.color.theme_black);
+            assertEquals(red, content.getCurrentTextColor());
+            assertEquals(black, ((TextView) list.getChildAt(1).findViewById(R.id.msgCOntent)).getCurrentTextColor());
+            assertEquals("2024-03-05", ((TextView) first.findViewById(R.id.personal_info_msg_date)).getText().toString());
+
+            TextView view = first.findViewById(R.id.msgControll);
+            assertEquals("查看", view.getText().toString());
+            view.performClick();
+            assertEquals("收起", view.getText().toString());
+            assertTrue("marked read", s.h.until(10000, () -> "1".equals(unread.getString("status"))
+                    && ((TextView) list.getChildAt(0).findViewById(R.id.msgCOntent)).getCurrentTextColor() == black));
+        } finally {
+            guard.restore();
+        }
+    }
+
+    @Test
+    public void clearAfterDialogEmptiesListThenNothingToClear() {
+        ApiStateGuard guard = new ApiStateGuard();
+        try {
+            state().messages.add(message(990003, "系统通知", "0", "2024-02-01 08:00:00"));
+            PersonalSteps s = new PersonalSteps();
+            PersonalMsgHomeFragment f = openMessages(s);
+            RecyclerView list = list(f);
+            assertTrue(s.h.until(10000, () -> list.getChildCount() > 0));
+
+            s.click(f, R.id.HeadRightView);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("您确认要清空所有消息吗？",
+                    ((TextView) dialog.findViewById(R.id.commonMesaageContent)).getText().toString());
+            dialog.findViewById(R.id.commonMesaageConfirm).performClick();
+            s.toast("清空成功");
+            assertTrue("list emptied", s.h.until(10000, () -> list.getAdapter().getItemCount() == 0
+                    && list.getChildCount() == 0));
+            assertTrue(state().messages.stream().noneMatch(m -> m.getIntValue("uid") == UID));
+
+            s.click(f, R.id.HeadRightView);
+            s.toast("没有消息，无需清空!");
+        } finally {
+            guard.restore();
+        }
+    }
+}
