@@ -107,8 +107,8 @@ public class ApiState {
     }
 
     public static class Code {
-        int id;
-        String target, code, type;
+        public int id;
+        public String target, code, type;
         LocalDateTime expires;
         boolean verified, used;
     }
@@ -141,7 +141,7 @@ public class ApiState {
     public final List<JSONObject> comments = new ArrayList<>();
     public final List<JSONObject> orders = new ArrayList<>();
     public final List<JSONObject> feedbacks = new ArrayList<>();
-    final Map<Integer, Code> codes = new HashMap<>();
+    public final Map<Integer, Code> codes = new HashMap<>();
     final List<Device> devices = new ArrayList<>();
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, LocalDateTime> tokenExpiry = new HashMap<>();

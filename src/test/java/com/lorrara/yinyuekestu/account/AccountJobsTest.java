@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.AppHarness;
 import com.lorrara.yinyuekestu.R;
+import com.lorrara.yinyuekestu.Sms;
 import com.lorrara.yinyuekestu.activity.LoginActivity;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalSetupHomeActivity;

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.lorrara.yinyuekestu.R;
+import com.lorrara.yinyuekestu.Sms;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalBasicInfoHomeActivity;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoChangeEmailFragment;
@@ -20,7 +21,6 @@ import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoHomeFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoShowMobileFragment;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 
-import static com.lorrara.yinyuekestu.personal.PersonalSteps.lastCode;
 import static com.lorrara.yinyuekestu.personal.PersonalSteps.student;
 import static com.lorrara.yinyuekestu.personal.PersonalSteps.type;
 import static org.junit.Assert.assertEquals;
@@ -119,8 +119,8 @@ public class PersonalProfileTest {
 
             type(change, R.id.changeMobilePutNewNum, newMobile);
             s.click(change, R.id.changeMobileGetCode);
-            assertTrue(s.h.until(10000, () -> codeFor(newMobile) != null));
-            String code = lastCode(newMobile);
+            assertTrue(s.h.until(10000, () -> Sms.lastCode(newMobile, null) != null));
+            String code = Sms.lastCode(newMobile, null);
             s.click(change, R.id.HeadRightView);
             s.toast("验证码错误");        // code field empty
             type(change, R.id.changeMobilePutCode, code.equals("000000") ? "111111" : "000000");
@@ -156,9 +156,9 @@ public class PersonalProfileTest {
 
             type(change, R.id.personalInfoChangeEmaiEdit, newEmail);
             s.click(change, R.id.personalInfoChangeEmaiGetCode);
-            assertTrue(s.h.until(10000, () -> codeFor(newEmail) != null));
+            assertTrue(s.h.until(10000, () -> Sms.lastCode(newEmail, null) != null));
             type(change, R.id.personalInfoChangeEmaiEdit, "student.lessonapp");
-            type(change, R.id.personalInfoChangeEmaiPutCode, lastCode(newEmail));
+            type(change, R.id.personalInfoChangeEmaiPutCode, Sms.lastCode(newEmail, null));
             s.click(change, R.id.HeadRightView);
             s.toast("邮箱格式错误");
 
@@ -176,14 +176,6 @@ public class PersonalProfileTest {
                     () -> s.h.top() instanceof MainMenuActicity && s.h.top() != main));
         } finally {
             guard.restore();
-        }
-    }
-
-    private static String codeFor(String target) {
-        try {
-            return lastCode(target);
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 }

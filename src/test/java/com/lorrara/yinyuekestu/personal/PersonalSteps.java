@@ -27,11 +27,9 @@ import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.fragment.personal.IndexPersonalFragment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import stubs.api.ApiServer;
 import stubs.api.ApiState;
@@ -158,27 +156,5 @@ class PersonalSteps {
         try (InputStream in = url.openStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    /** The code the stand-in last sent to a mobile or e-mail address (as the SMS or e-mail would show it). */
-    static String lastCode(String target) throws Exception {
-        Field codesField = ApiState.class.getDeclaredField("codes");
-        codesField.setAccessible(true);
-        String code = null;
-        int newest = -1;
-        for (Map.Entry<?, ?> e : ((Map<?, ?>) codesField.get(state())).entrySet()) {
-            Object c = e.getValue();
-            if (target.equals(get(c, "target")) && (Integer) e.getKey() > newest) {
-                newest = (Integer) e.getKey();
-                code = (String) get(c, "code");
-            }
-        }
-        return code;
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
