@@ -12,7 +12,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public class WXAPIFactory {
 
     private static int supportApi = 0;
-    private static PayReq sentReq;
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
@@ -33,12 +32,8 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(PayReq req) {
-                if (supportApi <= 0) {
-                    return false;
-                }
-                // Still nothing is sent anywhere; the request is kept for the test to read.
-                sentReq = req;
-                return true;
+                // There is no WeChat app to hand the request to.
+                return false;
             }
         };
     }
@@ -46,11 +41,5 @@ public class WXAPIFactory {
     /** For tests only: pretend a WeChat app of this API level is installed (0 = none, the default). */
     public static void setSupportApiForTest(int level) {
         supportApi = level;
-        sentReq = null;
-    }
-
-    /** For tests only: the last request sendReq took while a test-set WeChat app was installed. */
-    public static PayReq getSentReqForTest() {
-        return sentReq;
     }
 }
