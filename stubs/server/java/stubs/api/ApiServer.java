@@ -1,3 +1,4 @@
+// Stand-in for the lesson app's backend (the API server, image and download hosts), for tests and the app start.
 package stubs.api;
 
 import com.alibaba.fastjson.JSON;

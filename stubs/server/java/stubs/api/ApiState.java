@@ -1,3 +1,4 @@
+// Stand-in for the lesson app's backend: its in-memory state and rules (see ApiServer).
 package stubs.api;
 
 import com.alibaba.fastjson.JSON;
