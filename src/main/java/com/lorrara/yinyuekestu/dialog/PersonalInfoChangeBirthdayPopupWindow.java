@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -66,7 +65,7 @@ public class PersonalInfoChangeBirthdayPopupWindow extends PopupWindow implement
     public void showPopupWindow(View parent) {
         if (!this.isShowing()) {
             showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            backgroundAlpha(0.5f);
+            PersonalInfoChangeSexPopupWindow.backgroundAlpha(0.5f, context);
         } else {
             dismiss();
         }
@@ -78,13 +77,7 @@ public class PersonalInfoChangeBirthdayPopupWindow extends PopupWindow implement
     @Override
     public void dismiss() {
         super.dismiss();
-        backgroundAlpha(1.0f);
-    }
-
-    private void backgroundAlpha(float bgAlpha) {
-        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        lp.alpha = bgAlpha;
-        context.getWindow().setAttributes(lp);
+        PersonalInfoChangeSexPopupWindow.backgroundAlpha(1.0f, context);
     }
 
     @Override

@@ -5,8 +5,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.PopupWindow;
+
+import com.lorrara.yinyuekestu.dialog.PersonalInfoChangeSexPopupWindow;
 
 /**
  * 弹出窗口的显示.
@@ -33,19 +34,13 @@ public class PopupWindowUtils {
         popupWindow.setOutsideTouchable(true);
         // 需要背景才能响应窗口外的点击
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        setBackgroundAlpha(activity, DIM_ALPHA);
+        PersonalInfoChangeSexPopupWindow.backgroundAlpha(DIM_ALPHA, activity);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                setBackgroundAlpha(activity, 1.0f);
+                PersonalInfoChangeSexPopupWindow.backgroundAlpha(1.0f, activity);
             }
         });
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-    }
-
-    private static void setBackgroundAlpha(Activity activity, float alpha) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = alpha;
-        activity.getWindow().setAttributes(lp);
     }
 }
