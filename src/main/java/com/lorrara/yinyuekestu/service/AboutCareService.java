@@ -87,6 +87,7 @@ public class AboutCareService {
                             caredTeacUIdList.add(teacherUid);
                             //重新关注后从已取消的集合中移除
                             if (canceledIdList.contains(cid)) canceledIdList.remove(cid);
+                            for (GetCareListResult care : careResultList) if (uid.equals(care.getUid())) care.setId(cid);
                             adapter.notifyDataSetChanged();
                         } else {
                             //保存老师的uid和关注id
@@ -274,8 +275,7 @@ public class AboutCareService {
         if (TextUtils.isEmpty(age)) age = "0";
         if (TextUtils.isEmpty(price)) price = "0";
         if (TextUtils.isEmpty(workAge)) workAge = "0";
-        // Empty subject name is left unchanged, and subjectName is never copied into
-        // teacherResult.
+        // Empty subject name is left unchanged.
         if (TextUtils.isEmpty(subjectName)) {}
         if (TextUtils.isEmpty(schoolName)) schoolName = "院校";
         if (TextUtils.isEmpty(major)) major = "专业";
@@ -287,6 +287,7 @@ public class AboutCareService {
 
         teacherResult.setUid(Integer.valueOf(uid));
         teacherResult.setName(teacName);
+        teacherResult.setSubject_name(subjectName);
         teacherResult.setSchool_name(schoolName);
         teacherResult.setAges(Integer.valueOf(age));
         teacherResult.setMajor(major);

@@ -114,10 +114,11 @@ public class DeviceJobsTest {
         PersonalManageDeviceFragment page = openMyDevice();
         View block = page.getView().findViewById(R.id.manage_device_activity_linearlayout_remote_control);
         assertTrue(h.until(8000, () -> ((View) block.getParent()).getVisibility() == View.VISIBLE));
-        // no room node at all: nothing opens
+        // no room node at all, as after a fresh bind: course choice opens
         block.performClick();
-        h.settle(500);
-        assertTrue(h.top() instanceof MainMenuActicity);
+        assertTrue(h.until(5000, () -> h.top() instanceof ChoiceCourseActivity));
+        h.top().finish();
+        assertTrue(h.until(5000, () -> h.top() instanceof MainMenuActicity));
 
         DeviceSide.write("hardware/" + serial + "/room/room_id", "room" + serial);
         block.performClick();

@@ -119,5 +119,8 @@ public class PersonalRechargeTest {
         s.toast("当前版本不支持支付功能");
         assertEquals("wxpay", lastOrder().getString("channel"));
         assertEquals("50.00", lastOrder().getString("total_fee"));
+        s.click(f, R.id.alipayLayout); // the student can switch to Alipay on the page
+        confirm(s, f);
+        s.toast("支付失败");
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.lorrara.yinyuekestu.AppHarness;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalWalletHomeActivity;
+import com.lorrara.yinyuekestu.fragment.personal.PersonalRechargeHomeFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalWalletFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalWalletHisFragment;
 
@@ -148,6 +149,11 @@ public class PersonalWalletTest {
             assertTrue(s.h.until(5000, () -> PersonalSteps.fragment(walletHome, PersonalWalletFragment.class) != null));
             assertTrue(AppHarness.texts(walletHome).toString(), AppHarness.texts(walletHome).containsAll(List.of(
                     "钱包", "明细", PersonalSteps.student().money.setScale(2).toPlainString())));
+            // its 明细 and 充值 open in its own container
+            s.click(PersonalSteps.fragment(walletHome, PersonalWalletFragment.class), R.id.HeadRightView);
+            s.click(s.await(PersonalWalletHisFragment.class), R.id.HeadLeftView);
+            s.click(s.await(PersonalWalletFragment.class), R.id.walletRechageBn);
+            s.await(PersonalRechargeHomeFragment.class);
         } finally {
             guard.restore();
         }

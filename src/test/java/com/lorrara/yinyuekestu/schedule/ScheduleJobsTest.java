@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -317,6 +318,7 @@ public class ScheduleJobsTest {
         DeviceSide.write(hw + "state/network", dt + "_connected");
         assertTrue(h.until(5000, () -> "李小明  03-07 14:30".equals(info.getText().toString())));
         assertEquals("开始上课", state.getText().toString());
+        assertTrue("开始上课 readable", contrast(state) >= 3);
 
         rc.findViewById(R.id.remote_cntrol_activity_imageview_get_class).performClick();
         assertEquals(dt + "_join", DeviceSide.read(hw + "state/classstate"));
@@ -325,6 +327,7 @@ public class ScheduleJobsTest {
         // the classroom connects ten minutes ago: the class runs with a ticking timer
         DeviceSide.write("classroom/" + room + "/common/connectedtime", System.currentTimeMillis() / 1000 - 600);
         assertTrue(h.until(5000, () -> "正在上课".equals(state.getText().toString())));
+        assertTrue("正在上课 readable", contrast(state) >= 3);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("00:10:0"));
         String first = time.getText().toString();
@@ -432,6 +435,13 @@ public class ScheduleJobsTest {
         assertTrue(h.until(10000, () -> serial.equals(SharedPreferencesUtil.readSharedPreferences("serial_number"))));
         h.top().findViewById(R.id.menuViewPersonal).performClick();
         h.settle(500);
+    }
+
+    /** The contrast ratio of the label's text colour on its own background colour. */
+    private static double contrast(TextView label) {
+        float text = Color.luminance(label.getCurrentTextColor());
+        float back = Color.luminance(((ColorDrawable) label.getBackground()).getColor());
+        return (Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05);
     }
 
     /** "遥控器" on the personal home, with the device in a room, opens the remote control. */

@@ -125,7 +125,7 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void followTeacher_fromListThenMyFollowsUnfollowFollowAndOpenPage() {
+    public void followTeacher_fromListThenMyFollowsUnfollowFollowAndOpenPage() throws Exception {
         unfollowInStandIn(2002);
         try {
             startOnList();
@@ -145,10 +145,22 @@ public class TeacherJobsTest {
             careRow(cares, "陈志远").findViewById(R.id.careTeac).performClick();
             assertTrue(h.until(5000, () -> "关注成功".equals(AppHarness.lastToast())));
             assertNotNull(followId(2002));
+            careRow(cares, "陈志远").findViewById(R.id.careTeac).performClick();
+            assertTrue(h.until(5000, () -> "取消成功".equals(AppHarness.lastToast())));
+            assertNull(followId(2002));
 
             clickRow(cares, indexOf(cares, "陈志远"));
             assertTrue(h.until(5000, () -> h.top() instanceof TeacherInfoActivity));
-            assertTrue(AppHarness.texts(h.top()).contains("陈志远的个人主页"));
+            Activity page = h.top();
+            assertTrue(AppHarness.texts(page).contains("陈志远的个人主页"));
+            bridge(page, "webCourseSelection", "2002");
+            assertTrue(h.until(5000, () -> AppHarness.texts(page).contains("预约时间")));
+            ApiState.Lecture slot = freeLectures(2002).get(0);
+            tapSlot(page, slot);
+            page.findViewById(R.id.teaInfoCourseConfirmPrice).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.two_text_confirm).performClick();
+            assertTrue(h.until(5000, () -> slot.taken));
+            assertTrue(state.courses.values().stream().anyMatch(c -> c.lectureId == slot.id && "小提琴".equals(c.name)));
         } finally {
             unfollowInStandIn(2002);
         }
@@ -268,8 +280,9 @@ public class TeacherJobsTest {
         assertTrue(tagView("科目", "不限").isSelected());
         assertFalse(tagView("科目", "小提琴").isSelected());
         assertTrue(tagView("性别", "不限").isSelected());
+        tag("科目", "小提琴"); // a pick after the clear still counts
         confirmFilter();
-        assertTrue(h.until(5000, () -> names().size() == 4));
+        assertTrue(h.until(5000, () -> names().equals(strings("陈志远"))));
         assertEquals(View.GONE, h.top().findViewById(R.id.teacher_list_fail_tip).getVisibility());
     }
 

@@ -210,9 +210,8 @@ public class TeacherFilterFragment extends ContainerHeadFragment implements View
                         selectedData.get(i).setItemsList(itemsResult);
                         selectedData.get(i).setSelectedSignalItem(itemsResult.get(0));
                     }
-                    // A new adapter is built from typeResults, which holds the same reset objects,
-                    // so the tag views redraw with default selections.
-                    adapter = new FilterListAdapter(context, typeResults);
+                    // Setting the same adapter again (it holds the same reset objects and keeps its
+                    // item listener) redraws the tag views with default selections.
                     filterList.setAdapter(adapter);
                 }
 

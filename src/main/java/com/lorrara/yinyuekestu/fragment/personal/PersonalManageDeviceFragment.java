@@ -185,29 +185,26 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
                 LogUtils.info(TAG, "点击了遥控器！", 0);
 
                 // Reads hardware/<serial>/room/room_id once. A non-empty room id opens the remote
-                // control and an empty one opens course choice. A null snapshot or value opens
-                // nothing.
+                // control; an empty one, or a null snapshot or value, opens course choice.
                 Telteria myRootRef = new Telteria("https://your-telteria-app.wilddogio.com/hardware/" + mDeviceNum + "/room/room_id");
                 myRootRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot != null && snapshot.getValue() != null) {
-                            if (snapshot != null && snapshot.getValue() != null) {
-                                // 跳转到遥控器控制页面
-                                if (!TextUtils.isEmpty(snapshot.getValue().toString())) {
-                                    Intent intent = new Intent(getActivity(), RemoteControlActivity.class);
-                                    intent.putExtra("page", "我的设备");
-                                    startActivity(intent);
-                                } else {
-                                    Intent intent = new Intent(getActivity(), ChoiceCourseActivity.class);
-                                    intent.putExtra("page", "我的设备");
-                                    startActivity(intent);
-                                }
+                            // 跳转到遥控器控制页面
+                            if (!TextUtils.isEmpty(snapshot.getValue().toString())) {
+                                Intent intent = new Intent(getActivity(), RemoteControlActivity.class);
+                                intent.putExtra("page", "我的设备");
+                                startActivity(intent);
                             } else {
                                 Intent intent = new Intent(getActivity(), ChoiceCourseActivity.class);
                                 intent.putExtra("page", "我的设备");
                                 startActivity(intent);
                             }
+                        } else {
+                            Intent intent = new Intent(getActivity(), ChoiceCourseActivity.class);
+                            intent.putExtra("page", "我的设备");
+                            startActivity(intent);
                         }
                     }
 

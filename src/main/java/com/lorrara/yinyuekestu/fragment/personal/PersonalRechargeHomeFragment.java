@@ -71,7 +71,7 @@ public class PersonalRechargeHomeFragment extends ContainerHeadFragment implemen
                     if (TextUtils.equals(resultStatus, "9000")) {
                         //支付成功，则去充值成功页
                         Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
-                        replaceFragmentByStack(R.id.main_menu_content_container, new PersonalRechargeSuccessFragment(),
+                        replaceFragmentByStack(getId(), new PersonalRechargeSuccessFragment(),
                                 "PersonalRechargeHomeFragment", "PersonalRechargeHomeFragment", false);
 
                     } else if (TextUtils.equals(resultStatus, "8000")) {
@@ -299,6 +299,7 @@ public class PersonalRechargeHomeFragment extends ContainerHeadFragment implemen
         GlobalMap.putValue("pay_success", formatFee);//余额充值
 
         new WechatPayService().pay("音乐客充值", "音乐课充值" + formatFee + "元", String.valueOf(orderPriceCentStr));
+        rechargeChoiceConfirm.setEnabled(true);
     }
 
     //联动按钮图片

@@ -100,7 +100,7 @@ public class PersonalWalletFragment extends ContainerHeadFragment implements Vie
 			UMengAnalyticsUtils.getCount("30");
 			PersonalWalletHisFragment personalWalletHisFragment = new PersonalWalletHisFragment();
 			//replace,并且加入栈中
-			replaceFragmentByStack(R.id.main_menu_content_container, personalWalletHisFragment, 
+			replaceFragmentByStack(getId(), personalWalletHisFragment, 
 					"PersonalWalletFragment","PersonalWalletFragment", false);
 			break;
 		case R.id.walletRechageBn:
@@ -111,7 +111,7 @@ public class PersonalWalletFragment extends ContainerHeadFragment implements Vie
 			PersonalRechargeHomeFragment personalRechargeHomeFragment = new PersonalRechargeHomeFragment();
 			// The tag "PersonalWalletFragment" is what PersonalWalletHisFragment and the back
 			// handling look for when they pop back to this page.
-			replaceFragmentByStack(R.id.main_menu_content_container, personalRechargeHomeFragment, 
+			replaceFragmentByStack(getId(), personalRechargeHomeFragment, 
 					"PersonalWalletFragment","PersonalWalletFragment", false);
 			break;
 
