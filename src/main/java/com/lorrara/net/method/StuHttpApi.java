@@ -144,8 +144,7 @@ public class StuHttpApi {
      */
     public static void getRecentCourse(Context context, String access_token, String type, String flag,
                                        HttpUtils.OnConnectionListerner listerner) {
-        HttpUtils.addStringRequest(Request.Method.GET, NetWorkConfig.GET_RECENT_COURSE_URL + access_token,
-                toMap("type", type, "flag", flag), listerner);
+        TecHttpApi.getRecentCourse(context, access_token, type, flag, listerner);
     }
 
     /**
