@@ -137,9 +137,10 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
         TecHttpApi.getRecentCourse(LorraRaSApplication.getInstance(), token, "having", "0", new HttpUtils.OnConnectionListerner() {
             @Override
             public void isConnection(boolean b, String s) {
-                // The list is emptied before the result arrives. Until onSuccessConnection
-                // installs new data, the adapter shows nothing.
+                // The list is emptied before the result arrives, and the adapter is told, so it
+                // shows nothing until onSuccessConnection installs new data.
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 if (b) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }

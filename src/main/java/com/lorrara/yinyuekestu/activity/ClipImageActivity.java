@@ -20,6 +20,7 @@ import com.lorrara.yinyuekestu.view.ClipImageLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 用于修剪图片的Activity
@@ -156,8 +157,8 @@ public class ClipImageActivity extends BaseFragmentActivity implements View.OnCl
 						// 执行保存以后操作
 						// 关闭加载提示对话框
 						loadingDialog.dismiss();
-						// savefilePath is assigned before the write starts. So a path is returned
-						// once the save reached that point, whether or not compress succeeded.
+						// savefilePath is cleared when the write fails, so a path is only returned
+						// for a saved image.
 						if (savefilePath != null)
 						{
 							Intent intent = new Intent();
@@ -218,17 +219,22 @@ public class ClipImageActivity extends BaseFragmentActivity implements View.OnCl
 			if (photoBitmap != null)
 			{
 				// The quality value 100 has no effect on PNG, which is lossless. Flush only runs
-				// when compress reports success.
+				// when compress reports success; a failed compress is handled as an IO error.
 				if (photoBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 						fileOutputStream))
 				{
 					fileOutputStream.flush();
 					LogUtils.info(TAG, "savePhotoToSDCard: photoBitmap.compress :compress ", 0);
+				} else
+				{
+					// 写入失败（如存储空间已满）时compress返回false，与异常一样处理
+					throw new IOException("compress failed");
 				}
 			}
 		} catch (Exception e)
 		{
-			photoFile.delete();
+			savefilePath = null;
+			photoPath.delete();
 			e.printStackTrace();
 		} finally
 		{

@@ -58,6 +58,8 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
     * 软件升级service
     * */
     private UpdateAPKService updateService;
+    //权限申请框已弹出：离开本页(onStop)之前不再申请，拒绝后回到本页不会再弹
+    private boolean isPermissionAsked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,12 +90,16 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
     }
 
     private void checkFilePermission() {
+        if (isPermissionAsked) {
+            return;
+        }
         if (!PermissionUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)||
                 !PermissionUtils.selfPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE) ||
                 !PermissionUtils.selfPermissionGranted(Manifest.permission.CAMERA))
         {
             // Request code 50. All three permissions are asked for again if any one is missing.
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 50); // 申请文件及相机权限
+            isPermissionAsked = true;
 
         }
     }
@@ -300,7 +306,10 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
                     Log.d(TAG,"修改硬件信令处获取到的硬件号d_token："+(SharedPreferencesUtil.readSharedPreferences("d_token") != null ? "***" : "null"));
 
                 } catch (JSONException e) {
-
+                    // 返回内容无法解析：与没有设备时一样清除旧的设备号和d_token
+                    Log.d(TAG, "获取设备列表失败：返回内容无法解析");
+                    SharedPreferencesUtil.writeSharedPreferences("serial_number",null);
+                    SharedPreferencesUtil.writeSharedPreferences("d_token",null);
                 }
 
             }
@@ -317,7 +326,7 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
         super.onResume();
         LogUtils.info(TAG, "****onResume****", 0);
         // Runs on every resume, so denied permissions are asked for again each time the screen
-        // returns.
+        // returns from being left (onStop); closing the permission dialog itself does not ask again.
         checkFilePermission();
         checkAPKUpdate();
     }
@@ -343,6 +352,7 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
     protected void onStop() {
         LogUtils.info(TAG, "****onStop****", 0);
         super.onStop();
+        isPermissionAsked = false;
     }
 
     @Override

@@ -293,7 +293,8 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The network node holds "<d_token>_disconnected" when the hardware is offline.
                 // Any other non-null value is treated as back online. Each such value reloads the
-                // course info and the class state, and it builds the classroom reference again.
+                // course info and the class state, and it builds the classroom reference again,
+                // after removing the room listener of the previous reference.
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                     if ((mD_token + "_disconnected").equals(dataSnapshot.getValue())) {
                         mHandler.sendEmptyMessage(SHOW_DIALOG_WHAT);
@@ -302,6 +303,9 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                         isEnableNet = true;
                         initCourseInfo();//监听网络变化：是设备连接上线，初始话课程的信息
                         createClassState();
+                        if (mRoomListener != null) {
+                            mRoomTelteriaRef.child("common").child("connectedtime").removeEventListener(mRoomListener);
+                        }
                         //野狗
                         mRoomTelteriaRef = new Telteria("https://YOUR_TELTERIA_APP_ID.wilddogio.com/classroom/" + mRoomNum);
                         createRoomListener();
@@ -489,6 +493,11 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
      * 监听：设置场景和音量
      */
     private void addDetailListener() {
+        // 每次上课时间更新都会调用：先移除上一次添加的场景和音量监听
+        if (mSceneListener != null) {
+            mHardWareTelteriaRef.child("control").child("local_scene").removeEventListener(mSceneListener);
+            mHardWareTelteriaRef.child("control").child("volume").removeEventListener(mVolumeListener);
+        }
         //场景
         mSceneListener = new ValueEventListener() {
             @Override

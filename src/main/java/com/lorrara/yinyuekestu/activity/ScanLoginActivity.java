@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -46,7 +47,7 @@ public class ScanLoginActivity extends AppCompatActivity implements View.OnClick
     private String deviceId = "";
     private String token = "";
     private String taskId = "";
-    private boolean isSuccess = false;
+    private volatile boolean isSuccess = false;
 
     private Thread mThread;
 
@@ -154,6 +155,7 @@ public class ScanLoginActivity extends AppCompatActivity implements View.OnClick
             deviceId = scanResult.getDevice_id();
         } catch (JSONException e) {
             LogUtils.info(TAG, "失败 ", 0);
+            Toast.makeText(this, "无效的二维码", Toast.LENGTH_SHORT).show();
         }
 
         LogUtils.info(TAG, "d_token present:" + (d_token != null) + "             deviceId： " + deviceId, 0);
@@ -199,6 +201,8 @@ public class ScanLoginActivity extends AppCompatActivity implements View.OnClick
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // onStop interrupted this thread: it ends here, even if the activity resumed meanwhile
+                        return;
                     }
 
                     if (!isSuccess) {

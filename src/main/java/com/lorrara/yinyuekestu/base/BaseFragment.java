@@ -58,9 +58,8 @@ public class BaseFragment extends Fragment {
 	 * 获取根Fragment
 	 * */
 	public Fragment getRootFragment() {
-		// Assumes this fragment has a parent; a top-level fragment gets null here and the loop
-		// throws.
-		Fragment rootFragment = this.getParentFragment();
+		// Starts from this fragment, so a top-level fragment is its own root.
+		Fragment rootFragment = this;
 		while (true) {
 			if (rootFragment.getParentFragment() != null) {
 				rootFragment= rootFragment.getParentFragment(); 

@@ -74,12 +74,9 @@ public class BaseFragmentActivity extends BaseActivity {
 		if(frags != null && frags.size() > 0){
 			LogUtils.info(TAG, "frags.size()： "+frags.size(), 0);
 			LogUtils.info(TAG, "frags.get(0)： "+frags.get(0), 0);
-			//第一个为null时改用第二个
-			if(frags.get(0) == null){
-				handleResult(frags.get(1), requestCode, resultCode, data);
-				LogUtils.info(TAG, "frags.get(1)： "+frags.get(1), 0);
-			}else{
-				handleResult(frags.get(0), requestCode, resultCode, data);
+			//交给每一个Fragment树（null由handleResult跳过）
+			for(Fragment frag : frags){
+				handleResult(frag, requestCode, resultCode, data);
 			}
 		}
 	}

@@ -1,6 +1,8 @@
 package com.lorrara.yinyuekestu.parts;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -9,14 +11,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.lorrara.yinyuekestu.AppHarness;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.LoginActivity;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
+import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalBasicInfoHomeActivity;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
+import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.fragment.AppEnterFragment;
 import com.lorrara.yinyuekestu.fragment.curriculumschedule.IndexCurriculumScheduleFragment;
@@ -27,6 +34,7 @@ import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app's frame: the application from the manifest, the launcher, and the main menu's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +95,49 @@ public class AppFrameTest {
             assertEquals(View.VISIBLE, menu.findViewById(R.id.teacher_list_fail_tip).getVisibility());
         } finally {
             GlobalMap.putValue("access_token", token);
+        }
+    }
+
+    /** Issue 21: denying the storage and camera permissions does not bring their dialog straight back. */
+    @Test
+    public void deniedPermissionsAreNotAskedAgainAsTheDialogCloses() {
+        app.launchLoggedIn();
+        ActivityController<MainMenuActicity> menu = Robolectric.buildActivity(MainMenuActicity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu.get()).getLastRequestedPermission();
+        assertEquals(50, asked.requestCode);
+        // the dialog pauses the screen; the user denies and the screen resumes
+        menu.pause();
+        menu.get().onRequestPermissionsResult(50, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        menu.resume();
+        assertSame(asked, shadowOf(menu.get()).getLastRequestedPermission());
+        menu.pause().stop().destroy();
+    }
+
+    /** Issue 21: a top-level fragment is its own root; an activity result reaches each top-level fragment. */
+    @Test
+    public void topFragmentsAreTheirOwnRootAndEachGetsActivityResults() {
+        Activity menu = app.launchLoggedIn();
+        BaseFragment main = (BaseFragment) page(menu, R.id.main_menu_content_container);
+        assertSame(main, main.getRootFragment());
+
+        FragmentActivity profile = (FragmentActivity) app.start(new Intent(AppHarness.app(), PersonalBasicInfoHomeActivity.class));
+        app.settle(300);
+        ResultFragment second = new ResultFragment();
+        profile.getSupportFragmentManager().beginTransaction().add(second, "second").commitNow();
+        Intent pick = new Intent(Intent.ACTION_PICK);
+        second.startActivityForResult(pick, 7);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals(7, second.requestCode);
+    }
+
+    /** A second top-level fragment that asks for a result. */
+    public static class ResultFragment extends BaseFragment {
+        int requestCode = -1;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telteria.client.Telteria;
@@ -23,12 +24,14 @@ import com.lorrara.yinyuekestu.AppHarness;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.ChoiceCourseActivity;
 import com.lorrara.yinyuekestu.activity.RemoteControlActivity;
+import com.lorrara.yinyuekestu.device.DeviceSide;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 
 import stubs.api.ApiServer;
 import stubs.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +106,48 @@ public class RealtimeDbTest {
             synchronized (ApiServer.shared().state) {
                 ApiServer.shared().state.courses.remove(course.cid);
             }
+        }
+    }
+
+    /** Repeated online and class-time updates leave one listener each, so stopping the remote silences them all. */
+    @Test
+    public void remoteControlStopsHearingAfterRepeatedUpdates() {
+        String serial = "SN-parts-" + System.nanoTime();
+        String dToken = "dt" + System.nanoTime();
+        String device = "https://your-app-id.wilddogio.com/hardware/" + serial;
+        String room = "https://your-app-id.wilddogio.com/classroom/room-" + serial;
+        app.launchLoggedIn();
+        SharedPreferencesUtil.writeSharedPreferences("serial_number", serial);
+        SharedPreferencesUtil.writeSharedPreferences("d_token", dToken);
+        new Telteria(device + "/room/room_id").setValue("room-" + serial);
+        new Telteria(device + "/room/remote_user").setValue("2002");
+        ActivityController<RemoteControlActivity> remote = Robolectric.buildActivity(RemoteControlActivity.class).setup();
+        try {
+            RemoteControlActivity rc = remote.get();
+            app.settle(300);
+            // the device comes online, then reports another network; the class starts and its time is sent again
+            new Telteria(device + "/state/network").setValue(dToken + "_connected");
+            app.settle(300);
+            new Telteria(device + "/state/network").setValue(dToken + "_wifi");
+            app.settle(300);
+            Telteria connected = new Telteria(room + "/common/connectedtime");
+            connected.setValue(String.valueOf(System.currentTimeMillis() / 1000 - 600));
+            app.settle(300);
+            connected.setValue(String.valueOf(System.currentTimeMillis() / 1000 - 599));
+            PartsUi.await(app, rc, 3000, () -> "正在上课".equals(text(rc, R.id.remote_cntrol_activity_textview_get_class)));
+            SeekBar volume = rc.findViewById(R.id.remote_cntrol_activity_seekbar_volume);
+            int progress = volume.getProgress();
+
+            remote.pause().stop();
+            connected.setValue(null);
+            new Telteria(device + "/control/local_scene").setValue(dToken + "_3");
+            new Telteria(device + "/control/volume").setValue(dToken + "_" + (progress + 5));
+            app.settle(500);
+            assertEquals("正在上课", text(rc, R.id.remote_cntrol_activity_textview_get_class));
+            assertEquals(progress, volume.getProgress());
+            assertNull(DeviceSide.read("classroom/room-" + serial + "/users/2002/control/remote_scene"));
+        } finally {
+            remote.destroy();
         }
     }
 

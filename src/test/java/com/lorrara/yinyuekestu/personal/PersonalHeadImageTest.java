@@ -1,6 +1,7 @@
 package com.lorrara.yinyuekestu.personal;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrara.yinyuekestu.R;
@@ -32,6 +34,7 @@ import stubs.api.ApiState;
 
 import static com.lorrara.yinyuekestu.personal.PersonalSteps.student;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,5 +127,24 @@ public class PersonalHeadImageTest {
         Activity missing = s.h.start(new Intent(s.h.top(), ClipImageActivity.class).putExtra("path", "/sdcard/none.jpg"));
         s.toast("图片加载失败");
         assertTrue(!missing.isFinishing());
+    }
+
+    @Test
+    public void clipThatCannotBeSavedReturnsNoPath() throws Exception {
+        PersonalSteps s = new PersonalSteps();
+        s.h.launchLoggedIn();
+        File picture = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/picture.jpg"));
+        // a file stands where the save folder goes, so the clipped image can't be written
+        File folder = new File(Environment.getExternalStorageDirectory(), "CustomHeadPictrue/cache");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        Activity clipActivity = s.h.start(new Intent(s.h.top(), ClipImageActivity.class).putExtra("path", picture.getPath()));
+        clipActivity.findViewById(R.id.id_action_clip).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(s.h.until(10000, () -> !loading.isShowing()));
+        s.h.settle(300);
+        assertFalse(clipActivity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(clipActivity).getResultCode());
     }
 }

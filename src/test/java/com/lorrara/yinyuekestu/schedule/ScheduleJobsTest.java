@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -32,6 +33,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.lorrara.yinyuekestu.AppHarness;
@@ -293,6 +295,37 @@ public class ScheduleJobsTest {
                 "course_date", c.start.format(DateTimeFormatter.ofPattern("MM-dd HH:mm"))), DeviceSide.read("hardware/" + serial + "/room"));
         assertEquals(DeviceSide.map("d_token", dToken, "stu_device_id", serial),
                 DeviceSide.read("classroom/" + c.roomId + "/students/" + STUDENT));
+    }
+
+    @Test
+    public void aFailedRefreshEmptiesTheCourseChoiceSafely() {
+        String serial = DeviceSide.newSerial();
+        DeviceSide.bind(DeviceSide.studentToken(), "task-" + serial, serial, "dt" + serial);
+        addCourse(LocalDate.now().plusDays(1).atTime(18, 30));
+        addCourse(LocalDate.now().plusDays(2).atTime(18, 30));
+
+        openPersonalWithDevice(serial);
+        h.top().findViewById(R.id.rightRemote).performClick();
+        assertTrue(h.until(8000, () -> h.top() instanceof ChoiceCourseActivity));
+        ChoiceCourseActivity choice = (ChoiceCourseActivity) h.top();
+        RecyclerView courses = (RecyclerView) choice.findViewById(R.id.choice_course_activity_recyclerview);
+        assertTrue(h.until(10000, () -> courses.getChildCount() == 2));
+
+        // the token has expired on the server by the time the list is pulled down again
+        Map<String, LocalDateTime> expiry = ReflectionHelpers.getField(state(), "tokenExpiry");
+        String token = (String) GlobalMap.getValue("access_token", false);
+        LocalDateTime until = expiry.put(token, LocalDateTime.now().minusMinutes(1));
+        try {
+            choice.onRefresh();
+            h.until(3000, () -> courses.getChildCount() == 0);
+            h.settle(500);
+            for (int i = 0; i < courses.getChildCount(); i++) {
+                courses.getChildAt(i).performClick();
+            }
+            assertEquals(0, courses.getChildCount());
+        } finally {
+            expiry.put(token, until);
+        }
     }
 
     // ------------------------------------------------------------------ #9.5 remote control
