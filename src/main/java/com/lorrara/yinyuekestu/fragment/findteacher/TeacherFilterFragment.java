@@ -92,10 +92,14 @@ public class TeacherFilterFragment extends ContainerHeadFragment implements View
                     if(typeResults!=null){
                         for(int i=0; i < typeResults.size(); i++){
                             List<FilterItemResult> itemsResult = JSON.parseArray(typeResults.get(i).getItems(), FilterItemResult.class);
+                            // A type whose items string is empty or missing has nothing to pick, so
+                            // it is left out of the list.
+                            if (itemsResult == null || itemsResult.isEmpty()) {
+                                typeResults.remove(i--);
+                                continue;
+                            }
                             typeResults.get(i).setItemsList(itemsResult);
-                            // The first item of each type becomes its default selection, so a type
-                            // whose items string parses to an empty list throws here; only
-                            // JSONException is caught below.
+                            // The first item of each type becomes its default selection.
                             typeResults.get(i).setSelectedSignalItem(itemsResult.get(0));
                         }
                         adapter = new FilterListAdapter(context, typeResults);
@@ -205,7 +209,7 @@ public class TeacherFilterFragment extends ContainerHeadFragment implements View
                 if(selectedData != null) {
                     for ( int i=0; i < selectedData.size(); i++ ) {
                         // Each type is reset to its first item by reparsing its raw items string;
-                        // an empty items list would throw here too.
+                        // types without items were left out when the list loaded.
                         List<FilterItemResult> itemsResult = JSON.parseArray(selectedData.get(i).getItems(), FilterItemResult.class);
                         selectedData.get(i).setItemsList(itemsResult);
                         selectedData.get(i).setSelectedSignalItem(itemsResult.get(0));

@@ -33,9 +33,11 @@ import com.lorrara.yinyuekestu.util.LogUtils;
 import com.lorrara.yinyuekestu.util.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 描述：新学生在教室详情选课页面
@@ -446,9 +448,10 @@ public class TeacherInfoCarbonFragment extends ContainerHeadFragment {
                     //重新刷新适配器并设置星期一按周筛选
                     LogUtils.info("获取指定老师所有课程列表", "周一被点击了：", 0);
                     setWeekCocor(teaInfoCourseMondayBn, teaInfoCourseTuesdayBn, teaInfoCourseWednBn, teaInfoCourseThursBn, teaInfoCourseFridayBn);
-                    // The weekday list is cleared right away, so the grid does not show the
-                    // previous day's slots while the reload is in progress.
+                    // The weekday list is cleared right away and the grid told, so it does not show
+                    // the previous day's slots while the reload is in progress.
                     courseTimesListByWeek.clear();
+                    courseTimesAdapter.notifyDataSetChanged();
                     init(true, 1);
                     break;
                 case R.id.teaInfoCourseTuesdayBn:
@@ -456,6 +459,7 @@ public class TeacherInfoCarbonFragment extends ContainerHeadFragment {
                     LogUtils.info("获取指定老师所有课程列表", "周二被点击了：", 0);
                     setWeekCocor(teaInfoCourseTuesdayBn, teaInfoCourseMondayBn, teaInfoCourseWednBn, teaInfoCourseThursBn, teaInfoCourseFridayBn);
                     courseTimesListByWeek.clear();
+                    courseTimesAdapter.notifyDataSetChanged();
                     init(true, 2);
                     break;
                 case R.id.teaInfoCourseWednBn:
@@ -463,6 +467,7 @@ public class TeacherInfoCarbonFragment extends ContainerHeadFragment {
                     LogUtils.info("获取指定老师所有课程列表", "周三被点击了：", 0);
                     setWeekCocor(teaInfoCourseWednBn, teaInfoCourseTuesdayBn, teaInfoCourseMondayBn, teaInfoCourseThursBn, teaInfoCourseFridayBn);
                     courseTimesListByWeek.clear();
+                    courseTimesAdapter.notifyDataSetChanged();
                     init(true, 3);
                     break;
                 case R.id.teaInfoCourseThursBn:
@@ -470,6 +475,7 @@ public class TeacherInfoCarbonFragment extends ContainerHeadFragment {
                     LogUtils.info("获取指定老师所有课程列表", "周四被点击了：", 0);
                     setWeekCocor(teaInfoCourseThursBn, teaInfoCourseTuesdayBn, teaInfoCourseWednBn, teaInfoCourseMondayBn, teaInfoCourseFridayBn);
                     courseTimesListByWeek.clear();
+                    courseTimesAdapter.notifyDataSetChanged();
                     init(true, 4);
                     break;
                 case R.id.teaInfoCourseFridayBn:
@@ -477,6 +483,7 @@ public class TeacherInfoCarbonFragment extends ContainerHeadFragment {
                     LogUtils.info("获取指定老师所有课程列表", "周五被点击了：", 0);
                     setWeekCocor(teaInfoCourseFridayBn, teaInfoCourseTuesdayBn, teaInfoCourseWednBn, teaInfoCourseThursBn, teaInfoCourseMondayBn);
                     courseTimesListByWeek.clear();
+                    courseTimesAdapter.notifyDataSetChanged();
                     init(true, 5);
                     break;
                 case R.id.teaInfoCourseConfirmPrice:
@@ -564,7 +571,7 @@ public class TeacherInfoCarbonFragment extends ContainerHeadFragment {
                     //点选的时候，将每课的单价*课程数量就能得到总的个数
                     Float primaryPrice = price * selectNum;
                     //将float类型数据转为两位小数
-                    DecimalFormat df = new DecimalFormat("########.00");//格式化小数
+                    DecimalFormat df = new DecimalFormat("########.00", DecimalFormatSymbols.getInstance(Locale.US));//格式化小数，小数点固定为"."以便parseFloat
                     allPrice = Float.parseFloat(df.format(primaryPrice));
                     teaInfoCourseCalcuPrice.setText(price + " x " + selectNum + " = ￥");
                     teaInfoCourseAllPrice.setText(String.valueOf(allPrice));

@@ -57,6 +57,7 @@ public class TeacherInfoContentFragment extends ContainerHeadFragment implements
 
 
     private String tuid = "";
+    private boolean mLoadError;// 本次加载是否出错
 
     @Override
     public View onCreateContent(LayoutInflater inflater, ViewGroup container,
@@ -115,7 +116,7 @@ public class TeacherInfoContentFragment extends ContainerHeadFragment implements
         mWebViewHelp.setHorizontalScrollBarEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebViewHelp.addJavascriptInterface(new JavaScriptInterface(), "Native");
 
@@ -133,6 +134,7 @@ public class TeacherInfoContentFragment extends ContainerHeadFragment implements
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mLoadError = false;
                 mProgressBar.setVisibility(View.VISIBLE);
                 mTextViewNote.setVisibility(View.GONE);
                 mWebViewHelp.setVisibility(View.VISIBLE);
@@ -142,13 +144,15 @@ public class TeacherInfoContentFragment extends ContainerHeadFragment implements
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 mProgressBar.setVisibility(View.GONE);
-                mTextViewNote.setVisibility(View.GONE);
-                mWebViewHelp.setVisibility(View.VISIBLE);
+                // 加载出错时保留错误提示
+                mTextViewNote.setVisibility(mLoadError ? View.VISIBLE : View.GONE);
+                mWebViewHelp.setVisibility(mLoadError ? View.GONE : View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
+                mLoadError = true;
                 mWebViewHelp.setVisibility(View.GONE);
                 mTextViewNote.setVisibility(View.VISIBLE);
                 super.onReceivedError(view, errorCode, description, failingUrl);

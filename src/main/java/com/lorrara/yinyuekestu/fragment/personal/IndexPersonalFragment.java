@@ -254,9 +254,11 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 				break;
 			case R.id.personalCenterScan:
 			Intent intentScan = new Intent();
-			// The permission request is asynchronous. The scanner activity below starts without
-			// waiting for the user's answer.
-			checkCameraPermission();//检查文件读写权限是否可用
+			// The permission request is asynchronous. Without the permissions the scanner is
+			// started from onRequestPermissionsResult once the user has answered.
+			if (!checkCameraPermission()) {//检查文件读写权限是否可用
+				break;
+			}
 			intentScan.setClass(getActivity(), MipcaActivityCapture.class);
 			// The scan is started from the activity with request code 49. onActivityResult below
 			// handles only that code.
@@ -319,14 +321,28 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 					Manifest.permission.WRITE_EXTERNAL_STORAGE }, 50);
 		}
 	}
-	private void checkCameraPermission(){
+	private boolean checkCameraPermission(){
 		if (!PermissionUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				||!PermissionUtils.selfPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
 				||!PermissionUtils.selfPermissionGranted(Manifest.permission.CAMERA)) {
-			ActivityCompat.requestPermissions(getActivity(), new String[] {
+			// Asked through the fragment, so the answer comes to onRequestPermissionsResult here.
+			requestPermissions(new String[] {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.CAMERA,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE }, 50);
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 扫描前申请的权限有了答复：相机可用时再打开扫描页
+		if (requestCode == 50 && PermissionUtils.selfPermissionGranted(Manifest.permission.CAMERA)) {
+			Intent intentScan = new Intent();
+			intentScan.setClass(getActivity(), MipcaActivityCapture.class);
+			getActivity().startActivityForResult(intentScan, 49);
 		}
 	}
 

@@ -238,22 +238,25 @@ public class PersonalClipImageFragment extends ContainerHeadFragment implements 
         try {
           jsonObject = new JSONObject(result);
           String fid = jsonObject.optString("fid");
-          // A response with no "fid" ends the flow here: no message is sent and the screen stays
-          // open.
+          // A response with no "fid" ends the flow as a failure, like one that does not parse.
           if (!TextUtils.isEmpty(fid)) {
             
            uploadImageInternal(suid,fid); 
+           return;
           }
           
         } catch (JSONException e) {
           e.printStackTrace();
         }
+        ToastUtil.showMsgShort("上传失败");
+        handler.sendEmptyMessage(1);
       }
       
       @Override
       public void onFailConnection(String result, int statusCode) {
         LogUtils.info("上传图片：", "连接错误: " + result + "连接错误状态码： " + statusCode, Toast.LENGTH_SHORT);
-    
+        ToastUtil.showMsgShort("上传失败");
+        handler.sendEmptyMessage(1);
       }
       
       @Override

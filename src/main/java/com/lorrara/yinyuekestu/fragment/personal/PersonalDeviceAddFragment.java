@@ -90,7 +90,8 @@ public class PersonalDeviceAddFragment extends ContainerHeadFragment implements
 		setInitView();
 		initData();
 		isFirst = true;
-		isPassWord = true;
+		// 眼睛开关跟随密码框当前的显示方式
+		isPassWord = addDevicePasswordTitle.getTransformationMethod() instanceof PasswordTransformationMethod;
 	}
 
 	private void initData() {

@@ -38,7 +38,7 @@ public class PersonalInfoClipPhotoFragment extends ContainerHeadFragment impleme
 	@Override
 	public View onCreateContent(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.personal_info_home, container, true);
+		view = inflater.inflate(R.layout.personal_clipimagefragment, container, true);
 		getViewObject();
 		return view;
 	}
@@ -61,6 +61,8 @@ public class PersonalInfoClipPhotoFragment extends ContainerHeadFragment impleme
 		middleText.setText("剪切");
 		rightImage.setVisibility(View.GONE);
 		rightText.setText("确定");
+		leftView.setOnClickListener(this);
+		rightView.setOnClickListener(this);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -104,7 +106,8 @@ public class PersonalInfoClipPhotoFragment extends ContainerHeadFragment impleme
 					String path = Environment.getExternalStorageDirectory()
 							+ "/ClipHeadPhoto/cache/"
 							+ System.currentTimeMillis() + ".png";
-					BitmapUtil.savePhotoToSDCard(bitmap);
+					new File(path).getParentFile().mkdirs();
+					BitmapUtil.savePictrueToSDCard(bitmap, path);
 					loadingDialog.dismiss();
 					
 					Intent intent = new Intent();

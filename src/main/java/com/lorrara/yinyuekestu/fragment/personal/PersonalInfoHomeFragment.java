@@ -1,5 +1,6 @@
 package com.lorrara.yinyuekestu.fragment.personal;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,9 +90,10 @@ public class PersonalInfoHomeFragment extends ContainerHeadFragment implements V
                 break;
             case 50://调用相机
                 LogUtils.info(TAG, "调用相机拍照", 0);
-                // Set whatever resultCode is, so a cancelled camera capture still leads onResume
-                // to the camera branch.
-                GlobalMap.putValue("judge_set_photo_way", 2);//2代表调用相机拍照
+                // Set only when a photo was taken; a cancelled capture leaves the screen as it is.
+                if (resultCode == Activity.RESULT_OK) {
+                    GlobalMap.putValue("judge_set_photo_way", 2);//2代表调用相机拍照
+                }
                 break;
             default:
                 break;
@@ -217,7 +219,8 @@ public class PersonalInfoHomeFragment extends ContainerHeadFragment implements V
                     Intent newIntent = (Intent) intent;
                     setPhotoFromPicture(newIntent);
                 }
-            } else {
+            } else if (mFilePhoto != null) {
+                // 没有照片文件(未登录或SD卡不可用)时不处理
                 setPhotoFromCamera();
             }
         }
@@ -240,8 +243,8 @@ public class PersonalInfoHomeFragment extends ContainerHeadFragment implements V
 
     private void setPhotoFromCamera() {
         LogUtils.info(TAG,"setPhotoFromCamera->mPath"+mPath,0);
-        // Compresses the file in place before decoding. If initPhotoFile skipped setting
-        // mFilePhoto, Uri.fromFile throws here.
+        // Compresses the file in place before decoding. Called only once initPhotoFile has set
+        // mFilePhoto.
         ZipImage.zipImage(Uri.fromFile(mFilePhoto).getPath());
         // The bitmap is kept only so onDestroy can recycle it. The clip screen loads its image
         // from the path instead.

@@ -73,8 +73,8 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
 
     /**
      * Taken from SharedPreferences in setInitView, then overwritten by getDeviceId when the server
-     * returns a device. It is concatenated into the Telteria paths, so an empty value yields a path
-     * with an empty segment.
+     * returns a device, or emptied when it returns none. It is concatenated into the Telteria
+     * paths, so an empty value yields a path with an empty segment.
      */
     private String mDeviceNum = ""; // 设备唯一编号
 
@@ -362,8 +362,8 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
      */
     private void getDeviceId() {
         // Gets the user's device. The cached serial number and d_token are replaced only when both
-        // are non-empty; otherwise both are cleared. Parse errors leave the cache and the views
-        // unchanged.
+        // are non-empty; otherwise both are cleared and the note is shown. Parse errors leave the
+        // cache and the views unchanged.
         ComHttpApi.getDeviceNew(context,
                 mToken,
                 new HttpUtils.OnConnectionListerner() {
@@ -404,13 +404,22 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
                                     }
 
                                 } else {
+                                    // 没有绑定设备：清除旧编号并显示提示
+                                    mDeviceNum = "";
+                                    mD_token = "";
                                     SharedPreferencesUtil.writeSharedPreferences("serial_number", null);
                                     SharedPreferencesUtil.writeSharedPreferences("d_token", null);
+                                    mLinearLayoutNote.setVisibility(View.GONE);
+                                    mTextViewNote.setVisibility(View.VISIBLE);
 
                                 }
                             } else {
+                                mDeviceNum = "";
+                                mD_token = "";
                                 SharedPreferencesUtil.writeSharedPreferences("serial_number", null);
                                 SharedPreferencesUtil.writeSharedPreferences("d_token", null);
+                                mLinearLayoutNote.setVisibility(View.GONE);
+                                mTextViewNote.setVisibility(View.VISIBLE);
                             }
 
                         } catch (JSONException e) {
