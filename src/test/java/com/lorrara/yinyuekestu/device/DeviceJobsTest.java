@@ -1,8 +1,11 @@
 package com.lorrara.yinyuekestu.device;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -143,6 +147,23 @@ public class DeviceJobsTest {
         h.settle(300);
         assertTrue(DeviceSide.dialogTexts().contains("请先绑定设备！"));
         assertTrue(h.top() instanceof MainMenuActicity);
+    }
+
+    @Test
+    public void myDeviceShowsTheNoteOnceTheDeviceWasUnboundMeanwhile() {
+        String serial = DeviceSide.newSerial();
+        DeviceSide.bind(DeviceSide.studentToken(), "task-" + serial, serial, "dt" + serial);
+        PersonalManageDeviceFragment page = openMyDevice();
+        View panel = page.getView().findViewById(R.id.manage_device_activity_linearlayout);
+        assertTrue(h.until(8000, () -> panel.getVisibility() == View.VISIBLE));
+
+        DeviceSide.unbindAll();
+        // the user leaves the app and comes back to My device
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(h.top());
+        instrumentation.callActivityOnResume(h.top());
+        assertTrue(h.until(8000, () -> panel.getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.manage_device_activity_textview_note).getVisibility());
     }
 
     // ------------------------------------------------------------------ #10.2 bind by the phone's Wi-Fi QR
@@ -268,6 +289,19 @@ public class DeviceJobsTest {
         login.pause().stop().destroy();
     }
 
+    @Test
+    public void firstScanTapWaitsForTheCameraPermissionAnswer() {
+        h.launchLoggedIn();
+        answerPermissions(false); // the start's question, denied
+        h.top().findViewById(R.id.menuViewPersonal).performClick();
+        assertTrue(h.until(5000, () -> shown(IndexPersonalFragment.class) != null));
+        h.top().findViewById(R.id.personalCenterScan).performClick();
+        h.settle(300);
+        assertTrue(h.top() instanceof MainMenuActicity);
+        answerPermissions(true);
+        assertTrue(h.until(5000, () -> h.top() instanceof MipcaActivityCapture));
+    }
+
     // ------------------------------------------------------------------ #10.4 scan login
 
     @Test
@@ -318,11 +352,31 @@ public class DeviceJobsTest {
     /** "我的" then its scan entry, which starts the scanner for request 49. */
     private MipcaActivityCapture openScanner() {
         h.launchLoggedIn();
+        answerPermissions(true); // the start asks for the camera and files
         h.top().findViewById(R.id.menuViewPersonal).performClick();
         assertTrue(h.until(5000, () -> shown(IndexPersonalFragment.class) != null));
         h.top().findViewById(R.id.personalCenterScan).performClick();
         assertTrue(h.until(5000, () -> h.top() instanceof MipcaActivityCapture));
         return (MipcaActivityCapture) h.top();
+    }
+
+    /** The user answers the permission dialog shown last, allowing or denying all it asks. */
+    private void answerPermissions(boolean allow) {
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(h.top()).getNextStartedActivityForResult();
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction()));
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf((Application) AppHarness.app()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(h.top()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        h.settle(300);
     }
 
     private Activity scanLogin(String result) {

@@ -13,13 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.ClipImageActivity;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalBasicInfoHomeActivity;
 import com.lorrara.yinyuekestu.cache.CacheObject;
+import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalClipImageFragment;
+import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoClipPhotoFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoHomeFragment;
 import com.lorrara.yinyuekestu.view.ClipImageLayout;
 
@@ -33,11 +36,13 @@ import stubs.api.ApiState;
 import static com.lorrara.yinyuekestu.personal.PersonalSteps.student;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the head image from the camera or the gallery, clipped (PersonalClipImageFragment, ClipImageActivity) and uploaded.
+ * Job 3: the head image from the camera or the gallery, clipped (PersonalClipImageFragment, ClipImageActivity,
+ * PersonalInfoClipPhotoFragment) and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHeadImageTest {
@@ -100,6 +105,43 @@ public class PersonalHeadImageTest {
         } finally {
             guard.restore();
         }
+    }
+
+    @Test
+    public void cameraCancelledOrWithoutStorageStaysOnTheProfile() throws Exception {
+        PersonalSteps s = new PersonalSteps();
+        ShadowActivity.IntentForResult camera = pick(s, R.id.persinalInfoChangePhototake);
+        photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // an older photo
+        Activity profile = s.h.top();
+        s.returnFromOtherApp(profile, camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(PersonalSteps.fragment(profile, PersonalClipImageFragment.class));
+
+        // the camera way is stored while the storage is gone: the profile opens without a photo file
+        s.click(s.await(PersonalInfoHomeFragment.class), R.id.HeadLeftView);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        GlobalMap.putValue("judge_set_photo_way", 2);
+        s.h.top().findViewById(R.id.leftInfo).performClick();
+        s.await(PersonalInfoHomeFragment.class);
+        s.toast("SD卡不可用");
+        assertNull(PersonalSteps.fragment(s.h.top(), PersonalClipImageFragment.class));
+    }
+
+    @Test
+    public void cropScreenOfTheStoredPathConfirmsWithTheSavedCrop() throws Exception {
+        PersonalSteps s = new PersonalSteps();
+        s.openMine();
+        File picture = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/crop.jpg"));
+        GlobalMap.putValue("clip_photo_path", picture.getPath());
+        Activity crop = s.h.start(new Intent(s.h.top(), PersonalBasicInfoHomeActivity.class)
+                .putExtra("targetFragmentName", PersonalInfoClipPhotoFragment.class.getName()));
+        PersonalInfoClipPhotoFragment clip = s.await(PersonalInfoClipPhotoFragment.class);
+        ClipImageLayout layout = (ClipImageLayout) PersonalSteps.view(clip, R.id.id_clipImageLayout);
+        assertNotNull("picture on the crop screen", ((ImageView) layout.getChildAt(0)).getDrawable());
+
+        s.click(clip, R.id.HeadRightView);
+        assertTrue("cropped", s.h.until(10000, () -> shadowOf(crop).getResultCode() == Activity.RESULT_OK));
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("path"));
+        assertTrue(cropped.getPath(), cropped.length() > 0);
     }
 
     @Test

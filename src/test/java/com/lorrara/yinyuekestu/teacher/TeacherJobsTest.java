@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorrara.yinyuekestu.AppHarness;
@@ -37,12 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.api.ApiServer;
 import stubs.api.ApiState;
@@ -174,6 +178,8 @@ public class TeacherJobsTest {
         WebView web = page.findViewById(R.id.find_teacher_teac_info_content_webview);
         assertEquals(ApiServer.shared().baseUrl() + "/assets/tech/tech_info.html?access_token="
                 + GlobalMap.getValue("access_token", false) + "&teacherId=2002", shadowOf(web).getLastLoadedUrl());
+        // the page has the bridge and the token: it loads no plain-HTTP part into an HTTPS page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         bridge(page, "webShareClick");
         PopupWindow share = shadowOf((Application) AppHarness.app()).getLatestPopupWindow();
@@ -374,6 +380,52 @@ public class TeacherJobsTest {
             synchronized (state) {
                 slot.taken = false;
             }
+        }
+    }
+
+    @Test
+    public void filterTypeWithoutItems_isLeftOutAndTheOthersStillFilter() throws Exception {
+        Field seed = ApiState.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        JSONArray filters = ((JSONObject) seed.get(state)).getJSONArray("filters");
+        JSONObject empty = JSONObject.parseObject("{\"type_id\":\"level\",\"type\":\"级别\",\"items\":[]}");
+        synchronized (state) {
+            filters.add(empty);
+        }
+        try {
+            startOnList();
+            openFilter();
+            assertFalse(AppHarness.texts(h.top()).contains("级别"));
+            tag("科目", "小提琴");
+            confirmFilter();
+            assertTrue(h.until(5000, () -> names().equals(strings("陈志远"))));
+        } finally {
+            synchronized (state) {
+                filters.remove(empty);
+            }
+        }
+    }
+
+    @Test
+    public void slotPick_underACommaLocaleAndRightAfterAnotherWeekdayTap() throws Exception {
+        ApiState.Lecture slot = freeLectures(2002).stream()
+                .filter(l -> l.start.getDayOfWeek().getValue() <= 5).findFirst().get();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            startOnList();
+            Activity page = openTeacherPage("陈志远");
+            bridge(page, "webCourseSelection", "2002");
+            assertTrue(h.until(5000, () -> AppHarness.texts(page).contains("预约时间")));
+            GridView grid = grid(page, slot);
+            int[] days = {R.id.teaInfoCourseMondayBn, R.id.teaInfoCourseTuesdayBn, R.id.teaInfoCourseWednBn,
+                    R.id.teaInfoCourseThursBn, R.id.teaInfoCourseFridayBn};
+            page.findViewById(days[slot.start.getDayOfWeek().getValue() - 1]).performClick();
+            assertEquals(0, grid.getCount()); // no stale cells while the day loads again
+            tapSlot(page, slot);
+            assertEquals("220.0", text(page, R.id.teaInfoCourseAllPrice));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
