@@ -66,13 +66,13 @@ public class DeviceListdapter extends BaseAdapter {
         DeviceResult deviceResult = listData.get(position);
         String deviceNameStr = deviceResult.getName();
         // Unboxed in the comparisons below, so a null status throws. Any status other than 0 or 1
-        // leaves both status and prefix null.
+        // leaves the status null and the prefix empty.
         Integer loginStatus = deviceResult.getLogin_status();
         String loginTime = deviceResult.getLogin_time();
         /**设备状态*/
         String deviceStatus = null;
         /**最后登录时间的前缀*/
-        String lastLoginTime = null;
+        String lastLoginTime = "";
         if (TextUtils.isEmpty(deviceNameStr)){
             deviceNameStr = "未知";
         }
@@ -92,7 +92,7 @@ public class DeviceListdapter extends BaseAdapter {
         }
         holder.deviceName.setText(deviceNameStr);
         holder.deviceStatus.setText(deviceStatus);
-        // With an unknown status the null prefix is concatenated as the text "null".
+        // With an unknown status the row shows the time without a prefix.
         holder.deviceConnectTime.setText(lastLoginTime+loginTime);
         return convertView;
     }

@@ -92,8 +92,8 @@ public class HisCourseAdapter extends BaseAdapter {
 		String teacher_name = result.getT_name();
 		String sub_name = result.getName();
 		int tea_uid = result.getT_uid();
-		// With an empty start_time none of the row views are set, so a recycled row keeps the
-		// previous item's text, header and image.
+		// With an empty start_time the row shows no month header, time or date, only the teacher,
+		// course and image (see the else branch), so a recycled row keeps nothing of its last item.
 		if (!TextUtils.isEmpty(startDateTime)) {
 			// Fixed offsets assume start_time is laid out as "yyyy-MM-dd HH:mm..." with at least
 			// 16 characters; a shorter string throws StringIndexOutOfBoundsException.
@@ -127,10 +127,10 @@ public class HisCourseAdapter extends BaseAdapter {
 			// A month header appears only where the month differs from the previous item's, so the
 			// list must be sorted by start_time for one header per month.
 			if(position > 0){
-				// The previous item's start_time is not checked for empty, so it must also be
-				// non-empty and at least 7 characters long.
+				// A previous item with an empty start_time counts as another month, so this row
+				// shows its month header.
 				String preDateTime = hisCourseList.get(position-1).getStart_time();
-				String preYearMonth = preDateTime.substring(0, 7);
+				String preYearMonth = TextUtils.isEmpty(preDateTime) ? "" : preDateTime.substring(0, 7);
 				LogUtils.info(TAG, "preYearMonth-yearMonth" + preYearMonth + "-" + showYearMonth, 0);
 				if(showYearMonth.equals(preYearMonth)){
 					viewHolder.hisCourseItemMonthLay.setVisibility(View.GONE);
@@ -152,6 +152,14 @@ public class HisCourseAdapter extends BaseAdapter {
 			if(imageLoaderService == null){
 				imageLoaderService = new ImageLoaderService();
 			}
+			imageLoaderService.setTeaHeadForList(R.drawable.laoshi_zhanwei,
+					viewHolder.hisCourseItemImg, tea_uid, result.getHead(), options, animateFirstListener);
+		}else{
+			viewHolder.hisCourseItemMonthLay.setVisibility(View.GONE);
+			viewHolder.hisCourseItemShortLine.setVisibility(View.VISIBLE);
+			viewHolder.hisCourseItemName.setText(teacher_name);
+			viewHolder.hisCourseSubject.setText("(" + sub_name + ")");
+			viewHolder.hisCourseItemTime.setText("");
 			imageLoaderService.setTeaHeadForList(R.drawable.laoshi_zhanwei,
 					viewHolder.hisCourseItemImg, tea_uid, result.getHead(), options, animateFirstListener);
 		}

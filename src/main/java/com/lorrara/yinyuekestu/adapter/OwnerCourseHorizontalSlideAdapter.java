@@ -160,16 +160,16 @@ public class OwnerCourseHorizontalSlideAdapter extends BaseAdapter {
 				holder.curriculumScheduleSubLine.setVisibility(View.GONE);
 				holder.curriculumScheduleDateMonth.setVisibility(View.VISIBLE);
 				holder.curriculumScheduleDateDay.setVisibility(View.VISIBLE);
-				holder.curriculumScheduleDateWeek.setVisibility(View.GONE);
+				holder.curriculumScheduleDateWeek.setVisibility(View.VISIBLE);
 			}
 			
 			if(position>=1){
-				// The previous item's start time is sliced with no null check, so a null there
-				// throws even though the current row's null is tolerated.
+				// A previous item without a start time counts as another day and month, so this
+				// row shows its headers.
 				OwnerCourseResult presult = list.get(position-1);
 				String preDateTime = presult.getStart_time();
-				String preYearMonthDay = preDateTime.substring(0,10);
-				String preYearMonth = preDateTime.substring(0,7);
+				String preYearMonthDay = null == preDateTime ? "" : preDateTime.substring(0,10);
+				String preYearMonth = null == preDateTime ? "" : preDateTime.substring(0,7);
 				LogUtils.info(TAG, "preYearMonthDay-yearMonthDay: "+preYearMonthDay+"-"+yearMonthDay, 0);
 				// Rows on the same day as the previous one collapse into a short line under the
 				// earlier row's date header.

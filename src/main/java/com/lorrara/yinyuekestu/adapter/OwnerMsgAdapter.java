@@ -65,6 +65,10 @@ public class OwnerMsgAdapter extends RecyclerView.Adapter {
 		 * 主要用于写入数据
 		 */
 		setDateShow(position,messageResult,myViewHolder);
+		// 展开状态按showList设置，复用的行不沿用上一条消息的状态
+		boolean isShow = showList.contains(messageResult.getId());
+		myViewHolder.msgContent.setSingleLine(!isShow);
+		myViewHolder.msgControll.setText(isShow ? "收起" : "查看");
 		
 		// The content view rides on the toggle's tag so the click handler can change its line mode
 		// without looking up the holder.
@@ -136,7 +140,7 @@ public class OwnerMsgAdapter extends RecyclerView.Adapter {
 				String status = messageResult.getStatus();
 				TextView content = (TextView) v.getTag();
 				// Expanded state is tracked by message id in showList rather than on the recycled
-				// view. A rebound row always starts in the layout's default line mode.
+				// view; binding sets a row's line mode and toggle text from it.
 				if(!showList.contains(messageResult.getId()))
 					{
 					content.setSingleLine(false);

@@ -99,10 +99,10 @@ public class PayHisAdapter extends BaseAdapter {
 			
 			if(position>0){
 				PayHisResult presult = payHisList.get(position-1);
-				// The previous row's change time has no null check, so a null there throws
-				// NullPointerException.
+				// A previous row without a change time counts as another month, so this row shows
+				// its month header.
 				String preDateTime = presult.getChange_time();
-				String preyearMonth = preDateTime.substring(0,7);
+				String preyearMonth = null == preDateTime ? null : preDateTime.substring(0,7);
 				LogUtils.info(TAG, "preYearMonth-yearMonth"+preyearMonth+"-"+yearMonth, 0);
 				if(yearMonth.equals(preyearMonth)){
 					holder.payHisMonthLay.setVisibility(View.GONE);

@@ -96,14 +96,14 @@ public class RecyclerviewChoiceCourseAdapter extends RecyclerView.Adapter{
 		// The date header is shown only where the day differs from the previous item, so the list
 		// must be sorted by start time for the grouping to hold.
 		Date d2 = new Date();
-		// getDay is compared on its own, so two dates with the same day value in different months
-		// or years count as the same day.
-		int day1 = DateUtil.getDay(d1);
-		int day2 = DateUtil.getDay(d2);
+		// The whole date is compared, so the same day of the month in another month or year counts
+		// as another day.
+		String day1 = DateUtil.formatDate(d1, "yyyy-MM-dd");
+		String day2 = DateUtil.formatDate(d2, "yyyy-MM-dd");
 		// The first row is labelled "今天" when its day matches today; otherwise it shows the full
 		// date.
 		if (position == 0) {
-			if (day1==day2) {
+			if (day1.equals(day2)) {
 				viewHolder.getTextViewTimeDay().setText("今天");
 				viewHolder.getTextViewTimeDay().setVisibility(View.VISIBLE);
 			} else {
@@ -111,8 +111,8 @@ public class RecyclerviewChoiceCourseAdapter extends RecyclerView.Adapter{
 				viewHolder.getTextViewTimeDay().setVisibility(View.VISIBLE);
 			}
 		} else {
-			int lastday = DateUtil.getDay(DateUtil.parseDateTimeToYMDHMS(mDatas.get(position - 1).getStart_time()));
-			if (day1 ==lastday) {
+			String lastday = DateUtil.formatDate(DateUtil.parseDateTimeToYMDHMS(mDatas.get(position - 1).getStart_time()), "yyyy-MM-dd");
+			if (day1.equals(lastday)) {
 				viewHolder.getTextViewTimeDay().setVisibility(View.GONE);
 			} else {
 				viewHolder.getTextViewTimeDay().setText(DateUtil.formatDate(DateUtil.parseDateTimeToYMDHMS(data.getStart_time()), "yyyy年MM月dd日"));
@@ -129,13 +129,15 @@ public class RecyclerviewChoiceCourseAdapter extends RecyclerView.Adapter{
 			viewHolder.getTextViewName().setText("姓名" + "(" +  data.getName() + ")");
 		}
 
-		// This block runs after the header logic and resets the header text to the full date, so
-		// the "今天" label set above is overwritten whenever a start time is present.
+		// This block runs after the header logic and sets the header text to the full date again,
+		// except on the first row labelled "今天" above.
 		if (!TextUtils.isEmpty(data.getStart_time())) {
 			if (!TextUtils.isEmpty(DateUtil.formatDate(DateUtil.parseDateTimeToYMDHMS(data.getStart_time()), "MM-dd HH:mm"))) {
 
 				viewHolder.getTextViewTime().setText(DateUtil.formatDate(DateUtil.parseDateTimeToYMDHMS(data.getStart_time()), "HH:mm"));
-				viewHolder.getTextViewTimeDay().setText(DateUtil.formatDate(DateUtil.parseDateTimeToYMDHMS(data.getStart_time()), "yyyy年MM月dd日"));
+				if (!(position == 0 && day1.equals(day2))) {
+					viewHolder.getTextViewTimeDay().setText(DateUtil.formatDate(DateUtil.parseDateTimeToYMDHMS(data.getStart_time()), "yyyy年MM月dd日"));
+				}
 			}
 		} else {
 			viewHolder.getTextViewTime().setText("--:--");

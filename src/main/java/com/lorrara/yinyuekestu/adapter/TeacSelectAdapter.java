@@ -55,8 +55,8 @@ public class TeacSelectAdapter extends BaseAdapter {
 		setListData();
 		judgeSelection();
 		inflater = LayoutInflater.from(context);
-		// A single Message is obtained once and reused for every click; a Message should not be
-		// sent again while it is still queued.
+		// Each click obtains its own Message (see registerListener), since a Message must not be
+		// sent again while it is still queued or after it was recycled.
 		msg = Message.obtain();
 		registerListener(mteacherPopupList);
 		setListViewHeight();
@@ -145,6 +145,7 @@ public class TeacSelectAdapter extends BaseAdapter {
 				id_name_year_list.add(subjectAndAgeListResult.getId());
 				String content = getViewContent(subjectAndAgeListResult);
 				id_name_year_list.add(content);
+				msg = Message.obtain();
 				msg.obj = id_name_year_list;
 				msg.what = what;
 				handler.sendMessage(msg);

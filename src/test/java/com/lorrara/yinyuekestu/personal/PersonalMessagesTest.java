@@ -99,6 +99,36 @@ public class PersonalMessagesTest {
     }
 
     @Test
+    public void expandedStateStaysWithItsMessageWhileScrolling() {
+        ApiStateGuard guard = new ApiStateGuard();
+        try {
+            state().messages.removeIf(m -> m.getIntValue("uid") == UID);
+            for (int day = 10; day <= 25; day++) {
+                state().messages.add(message(990100 + day, "通知" + day, "1", "2024-03-" + day + " 09:00:00"));
+            }
+            PersonalSteps s = new PersonalSteps();
+            RecyclerView list = list(openMessages(s));
+            assertTrue(s.h.until(10000, () -> list.getChildCount() > 0));
+            list.getChildAt(0).findViewById(R.id.msgControll).performClick(); // 通知25, the newest
+            // down to the end and back: rows are recycled, only 通知25's row reads 收起 and shows every line
+            for (int dy : new int[]{80, -80}) {
+                for (int i = 0; i < 25; i++) {
+                    list.scrollBy(0, dy);
+                    s.h.settle(20);
+                    for (int c = 0; c < list.getChildCount(); c++) {
+                        View row = list.getChildAt(c);
+                        boolean open = "通知25".equals(((TextView) row.findViewById(R.id.msgtype)).getText().toString());
+                        assertEquals(open ? "收起" : "查看", ((TextView) row.findViewById(R.id.msgControll)).getText().toString());
+                        assertEquals(open ? Integer.MAX_VALUE : 1, ((TextView) row.findViewById(R.id.msgCOntent)).getMaxLines());
+                    }
+                }
+            }
+        } finally {
+            guard.restore();
+        }
+    }
+
+    @Test
     public void clearAfterDialogEmptiesListThenNothingToClear() {
         ApiStateGuard guard = new ApiStateGuard();
         try {

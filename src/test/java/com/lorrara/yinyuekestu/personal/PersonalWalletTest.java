@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalWalletHomeA
 import com.lorrara.yinyuekestu.fragment.personal.PersonalRechargeHomeFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalWalletFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalWalletHisFragment;
+import com.lorrara.yinyuekestu.model.result.PayHisResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +128,30 @@ public class PersonalWalletTest {
             pullUp(s, ptr);
             s.toast("没有更多记录");
             assertEquals(12, rows(list).size());
+        } finally {
+            guard.restore();
+        }
+    }
+
+    @Test
+    public void flowRowAfterAnEntryWithoutTimeStillDraws() {
+        ApiStateGuard guard = new ApiStateGuard();
+        try {
+            state().flows.removeIf(f -> f.getIntValue("uid") == UID);
+            state().flows.add(flow(980101, "流水A", "1.00", 1, "2024-01-02 10:00:00"));
+            state().flows.add(flow(980102, "流水B", "2.00", 2, "2024-01-01 10:00:00"));
+            PersonalSteps s = new PersonalSteps();
+            s.openMine().findViewById(R.id.personalCenterWalletLay).performClick();
+            s.click(s.await(PersonalWalletFragment.class), R.id.HeadRightView);
+            ListView list = ((PullToRefreshListView) PersonalSteps.view(s.await(PersonalWalletHisFragment.class),
+                    R.id.walletHisRefreshListView)).getRefreshableView();
+            assertTrue(s.h.until(10000, () -> rows(list).size() == 2));
+            // the first entry as a reply without its change time: the next row still draws, under its month
+            ListAdapter flows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            ((PayHisResult) flows.getItem(0)).setChange_time(null);
+            View next = flows.getView(1, null, list);
+            assertEquals("2024-01-01", text(next, R.id.payHisDate));
+            assertEquals(View.VISIBLE, next.findViewById(R.id.payHisMonthLay).getVisibility());
         } finally {
             guard.restore();
         }

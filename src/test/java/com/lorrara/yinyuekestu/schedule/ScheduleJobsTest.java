@@ -43,6 +43,7 @@ import com.lorrara.yinyuekestu.device.DeviceSide;
 import com.lorrara.yinyuekestu.fragment.curriculumschedule.CurriculumScheduleHisFragment;
 import com.lorrara.yinyuekestu.fragment.curriculumschedule.IndexCurriculumScheduleFragment;
 import com.lorrara.yinyuekestu.fragment.findteacher.IndexFindTeacherFragment;
+import com.lorrara.yinyuekestu.model.result.OwnerCourseResult;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 
 import stubs.api.ApiServer;
@@ -222,6 +223,23 @@ public class ScheduleJobsTest {
                 && shown(CurriculumScheduleHisFragment.class) == null));
     }
 
+    @Test
+    public void historyRowAfterACourseWithoutStartTimeStillDraws() {
+        addCourse(LocalDateTime.now().minusDays(1));
+        ApiState.Course second = addCourse(LocalDateTime.now().minusDays(2));
+
+        openSchedule();
+        schedule().getView().findViewById(R.id.HeadRightView).performClick();
+        assertTrue(h.until(10000, () -> shown(CurriculumScheduleHisFragment.class) != null && hisList().getAdapter() != null));
+        ListView list = hisList();
+        // the newer course as a reply without its start time: the next row still draws, under its month
+        ((OwnerCourseResult) list.getAdapter().getItem(0)).setStart_time("");
+        View next = list.getAdapter().getView(1, null, list);
+        assertEquals(second.start.toLocalDate().toString(), text(next, R.id.hisCourseItemTime));
+        assertEquals(View.VISIBLE, vis(next, R.id.hisCourseItemMonthLay));
+        assertEquals(hisMonth(second.start), text(next, R.id.hisCourseItemMonth));
+    }
+
     // ------------------------------------------------------------------ #9.3 cancel a course
 
     @Test
@@ -293,6 +311,22 @@ public class ScheduleJobsTest {
                 "course_date", c.start.format(DateTimeFormatter.ofPattern("MM-dd HH:mm"))), DeviceSide.read("hardware/" + serial + "/room"));
         assertEquals(DeviceSide.map("d_token", dToken, "stu_device_id", serial),
                 DeviceSide.read("classroom/" + c.roomId + "/students/" + STUDENT));
+    }
+
+    @Test
+    public void courseChoiceLabelsTodaysFirstCourseToday() {
+        String serial = DeviceSide.newSerial();
+        DeviceSide.bind(DeviceSide.studentToken(), "task-" + serial, serial, "dt" + serial);
+        LocalDateTime now = LocalDateTime.now();
+        addCourse(now.plusHours(2).toLocalDate().equals(now.toLocalDate()) ? now.plusHours(2) : now.toLocalDate().atTime(23, 59));
+        addCourse(now.plusDays(1));
+
+        openPersonalWithDevice(serial);
+        h.top().findViewById(R.id.rightRemote).performClick();
+        assertTrue(h.until(8000, () -> h.top() instanceof ChoiceCourseActivity));
+        RecyclerView courses = (RecyclerView) h.top().findViewById(R.id.choice_course_activity_recyclerview);
+        assertTrue(h.until(10000, () -> courses.getChildCount() == 2));
+        assertEquals("今天", text(courses.getChildAt(0), R.id.choice_course_activity_recyclerview_item_textview));
     }
 
     // ------------------------------------------------------------------ #9.5 remote control

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +27,9 @@ import com.lorrara.yinyuekestu.activity.LoginActivity;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.teachertnfoactivity.TeacherInfoActivity;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.dialog.TeacSelectPopupWindow;
 import com.lorrara.yinyuekestu.model.result.CourseTimesResult;
+import com.lorrara.yinyuekestu.model.result.SubjectAndAgeListResult;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -375,6 +378,26 @@ public class TeacherJobsTest {
                 slot.taken = false;
             }
         }
+    }
+
+    /** The subject drop-down (TeacSelectPopupWindow), opened again after a pick was handled: the next pick is sent too. */
+    @Test
+    public void subjectDropDown_everyPickReachesTheHandler() {
+        Activity menu = h.launchLoggedIn();
+        List<Object> picks = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> picks.add(m.obj));
+        SubjectAndAgeListResult piano = new SubjectAndAgeListResult();
+        piano.setId("1");
+        piano.setName("钢琴");
+        TeacSelectPopupWindow popup = new TeacSelectPopupWindow(menu, handler, new ArrayList<>(List.of(piano)), 0);
+        ListView list = popup.getContentView().findViewById(R.id.teacher_popup_listv);
+        for (int i = 0; i < 2; i++) {
+            popup.showPopupWindow(menu.findViewById(R.id.menu_view_find_teacher));
+            h.settle(100);
+            list.performItemClick(null, 1, 1);
+            h.settle(100);
+        }
+        assertEquals(List.of(List.of("1", "钢琴"), List.of("1", "钢琴")), picks);
     }
 
     // ------------------------------------------------------------------ helpers: teacher list
