@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
+import java.io.IOException;
 
 /**
  * Static helpers for loading image files and writing bitmaps as PNG files, either to external
@@ -52,12 +52,17 @@ public class BitmapUtil {
             FileInputStream fis = new FileInputStream(url);
             LogUtils.info(TAG, "根据url获取bitmap图片",0);
             // A file that exists but cannot be decoded also returns null here, and no toast is
-            // shown for it. The input stream is never closed.
-            return BitmapFactory.decodeStream(fis);
+            // shown for it. The input stream is closed after decoding.
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
+            return bitmap;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ToastUtil.showMsgShort("文件找不到");
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -252,14 +257,13 @@ public class BitmapUtil {
             // The decoder may also round the sample size down to a power of two.
             opts.inSampleSize = (int) scale;
 
-            WeakReference<Bitmap> weak = new WeakReference<>(
-                    BitmapFactory.decodeFile(path, opts));
+            Bitmap decoded = BitmapFactory.decodeFile(path, opts);
             // The decoded bitmap is copied to a mutable one. If decoding returned null, the
             // NullPointerException ends in the catch and null is returned.
             Bitmap bitmap = Bitmap.createBitmap(
-                    weak.get(), 0, 0,
-                    weak.get().getWidth(),
-                    weak.get().getHeight(), null, true);
+                    decoded, 0, 0,
+                    decoded.getWidth(),
+                    decoded.getHeight(), null, true);
             if (bitmap == null)
                 bitmap = null;
             return bitmap;

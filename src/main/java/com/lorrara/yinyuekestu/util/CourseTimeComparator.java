@@ -4,6 +4,7 @@ import com.lorrara.yinyuekestu.model.result.CourseTimesResult;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -24,11 +25,12 @@ public class CourseTimeComparator implements Comparator<CourseTimesResult>{
             Date start1 = sdf.parse(startTime1);
             Date start2 = sdf.parse(startTime2);
             compareResult = start1.compareTo(start2);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+            //缺少或无法解析的时间排在最后，两个都如此时相等，排序规则才一致
+            compareResult = Boolean.compare(null == startTime1 || null == sdf.parse(startTime1, new ParsePosition(0)),
+                    null == startTime2 || null == sdf.parse(startTime2, new ParsePosition(0)));
         }
-        // An unparsable time makes the pair compare as equal. This can break the ordering rules a
-        // sort relies on.
         return compareResult;
     }
 }

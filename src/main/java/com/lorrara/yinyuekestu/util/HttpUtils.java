@@ -105,8 +105,8 @@ public class HttpUtils {
 
                     @Override
                     public void onResponse(String response) {
-                        // connectionListerner is called without a null check. The connection check
-                        // allows null, but a null listener fails here once the response arrives.
+                        // Like the connection check, a null listener is allowed: nobody is told.
+                        if (connectionListerner == null) return;
                         connectionListerner.onSuccessConnection(response);
                     }
                 },
@@ -117,6 +117,7 @@ public class HttpUtils {
                         // With no HTTP response at all, for example a timeout or no network, the
                         // error is reported as code 404. Callers cannot tell it apart from a real
                         // 404.
+                        if (connectionListerner == null) return;
                         if (error.networkResponse == null) {
                             connectionListerner.onFailConnection("网络连接失败404", 404);
                         } else {
@@ -165,6 +166,7 @@ public class HttpUtils {
                     public void onResponse(JSONObject response) {
                         // The JSON is turned back into a string so both request kinds share the
                         // same listener callback.
+                        if (connectionListerner == null) return;
                         connectionListerner.onSuccessConnection(response.toString());
                     }
                 },
@@ -172,6 +174,7 @@ public class HttpUtils {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (connectionListerner == null) return;
                         if (error.networkResponse == null) {
                             connectionListerner.onFailConnection("网络连接失败404", 404);
                         } else {

@@ -13,7 +13,7 @@ public class MessageTimeComparator implements Comparator<MessageResult> {
     public int compare(MessageResult lhs, MessageResult rhs) {
         Date created1 = DateUtil.parseDateTimeToYMDHMS(lhs.getCreated_at());
         Date created2 = DateUtil.parseDateTimeToYMDHMS(rhs.getCreated_at());
-        // An unparsable time makes the pair compare as equal, as in CourseTimeComparator.
+        // An unparsable time makes the pair compare as equal.
         if (created1 == null || created2 == null) {
             return 0;
         }

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ import com.lorrara.yinyuekestu.AppHarness;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalBasicInfoHomeActivity;
+import com.lorrara.yinyuekestu.interf.OnConnectionListerner;
+import com.lorrara.yinyuekestu.util.HttpUtils;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 import com.lorrara.yinyuekestu.view.ClipImageLayout;
 import com.lorrara.yinyuekestu.view.flowtag.FlowTagLayout;
@@ -98,6 +101,28 @@ public class ServicePartsTest {
         } finally {
             ProxySelector.setDefault(saved);
         }
+    }
+
+    /**
+     * util.HttpUtils with no listener, which its connection check allows: the answer and the error
+     * (a 404) reach nobody, and the app goes on.
+     */
+    @Test
+    public void requestsWithoutAListenerAreAnsweredQuietly() {
+        Activity menu = app.launchLoggedIn();
+        String[] urls = {ApiServer.shared().baseUrl() + "/ver_check.php", ApiServer.shared().baseUrl() + "/no-such-page"};
+        int[] answered = {0};
+        for (String url : urls) {
+            HttpUtils.sendStringRequest(Request.Method.GET, url, null, null, null);
+            HttpUtils.sendStringRequest(Request.Method.GET, url, null, null, new OnConnectionListerner() {
+                public void onSuccessConnection(String body) { answered[0]++; }
+                public void onFailConnection(String msg, int code) { answered[0]++; }
+                public void isConnection(boolean connected, String type) { }
+            });
+        }
+        PartsUi.await(app, menu, 10000, () -> answered[0] == 2);
+        app.settle(500);
+        assertFalse(menu.isFinishing());
     }
 
     /**
