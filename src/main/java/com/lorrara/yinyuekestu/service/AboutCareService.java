@@ -62,8 +62,8 @@ public class AboutCareService {
     public void addCare(String teacherUid, ImageView teacListAddCare, Context context, final BaseAdapter adapter, final List<String> caredTeacUIdList) {
         // Disabled before the request to stop repeated taps; every callback path that re-enables
         // it must be kept, or the button stays dead.
-        viewSaveService.setViewUnEnabled(teacListAddCare);
-        // With a null uid no request is sent and the view is never enabled again.
+        // With a null uid no request is sent, so the view is not disabled.
+        if (teacherUid != null) viewSaveService.setViewUnEnabled(teacListAddCare);
         if (teacherUid == null) ToastUtil.showMsgShort("您确定已选择老师了吗？");
         else {
             //关注的老师的uid
@@ -74,7 +74,7 @@ public class AboutCareService {
                 public void onSuccessConnection(String result) {
                     viewSaveService.setViewEnabled(teacListAddCare);
                     Log.d("找老师主页添加关注：", "连接成功: " + result);
-                    AddCareResult addCareResult = JSON.parseObject(result, AddCareResult.class);
+                    AddCareResult addCareResult = JSON.isValidObject(result) ? JSON.parseObject(result, AddCareResult.class) : null;
                     //如果调用添加关注的接口成功
                     if (addCareResult != null && addCareResult.getError() == null
                             && uid.equals(addCareResult.getFollow_uid())) {
@@ -124,13 +124,18 @@ public class AboutCareService {
         viewSaveService.setViewUnEnabled(teaInfoCare);
         LogUtils.info("cancelCare", "id： " + id, 0);
         String access_token = (String) GlobalMap.getValue("access_token", false);
-        // The success branch does not parse the body, so any reply that reaches this callback is
-        // shown as "取消成功".
+        // A reply with an error is shown as "取消失败" and changes nothing; any other reply that
+        // reaches the success callback is shown as "取消成功".
         StuHttpApi.cancleAttention(context, id, access_token, new HttpUtils.OnConnectionListerner() {
             @Override
             public void onSuccessConnection(String result) {
                 viewSaveService.setViewEnabled(teaInfoCare);
                 Log.d("取消关注：", "连接成功: " + result);
+                ErrorResult errorResult = JSON.isValidObject(result) ? JSON.parseObject(result, ErrorResult.class) : null;
+                if (errorResult != null && errorResult.getError() != null) {
+                    ToastUtil.showMsgShort("取消失败");
+                    return;
+                }
                 ToastUtil.showMsgShort("取消成功");
                 if (careListAdapter != null && caredTeacUidList != null) {
                     caredTeacUidList.remove(tuid);
@@ -178,21 +183,22 @@ public class AboutCareService {
             @Override
             public void onSuccessConnection(String result) {
                 Log.d("获取我的关注列表：", "连接成功: " + result);
-                // The error body is an object and the list is an array; parsing the array as an
-                // object throws JSONException, which is what sends control to the list branch.
+                // The error body is an object and the list is an array; parsing any array, the
+                // empty one too, as an object throws JSONException, which is what sends control to
+                // the list branch.
                 try {
                     //当返回错误信息时，数据的格式与其他的不一样，所有使用try捕获异常
                     //首先转为对象，来判断是否是错误信息
-                    ErrorResult errorResult = JSON.parseObject(result, ErrorResult.class);
+                    ErrorResult errorResult = JSON.toJavaObject(JSON.parseObject(result), ErrorResult.class);
                     if (errorResult != null && errorResult.getError_code() != null) {
                         ToastUtil.showMsgShort("数据请求失败");
                     }
 
                 } catch (JSONException e) {
                     //如果不是错误信息，就转换为list集合
-                    List<GetCareListResult> list = JSON.parseArray(result, GetCareListResult.class);
-                    //判断是否有数据返回
-                    if (list != null && list.size() > 0) {
+                    List<GetCareListResult> list = JSON.isValidArray(result) ? JSON.parseArray(result, GetCareListResult.class) : null;
+                    //判断是否有数据返回，空列表也要清空显示
+                    if (list != null) {
                         // Clear and refill the same list rather than replacing it, because the
                         // adapter holds a reference to this list.
                         careResultList.clear();

@@ -87,9 +87,9 @@ public class HisCourseService {
                         failTipImg.setVisibility(View.VISIBLE);
                         hisCourseListView.setVisibility(View.GONE);
                     }
-                } catch (JSONException e) {//表明返回来的不是一个OwnerCourseResult列表
-                    errorResult = JSON.parseObject(result, ErrorResult.class);
-                    if(errorResult.getError_code() != null){
+                } catch (JSONException e) {//表明返回来的不是一个OwnerCourseResult列表，不是JSON时按失败处理
+                    errorResult = JSON.isValidObject(result) ? JSON.parseObject(result, ErrorResult.class) : null;
+                    if(errorResult == null || errorResult.getError_code() != null){
                         failTipImg.setVisibility(View.VISIBLE);
                         hisCourseListView.setVisibility(View.GONE);
                     }

@@ -93,6 +93,7 @@ public class ImageLoaderService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        imageView.setImageResource(resId);
                     }
 
                 }

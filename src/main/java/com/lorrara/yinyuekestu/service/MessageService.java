@@ -182,7 +182,8 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 						LogUtils.info("处理和消息相关的服务类 ：", "连接成功的返回: " + result, 0);
 						try {
 							// A reply that is not a JSON array, such as an error object, throws
-							// JSONException and is read again as ErrorResult.
+							// JSONException and is read again as ErrorResult; a reply that is not JSON
+							// at all counts as a failed request.
 							List<MessageResult> curMsgResultList = JSON.parseArray(result,
 									MessageResult.class);
 							// An update replaces the list, so an empty reply empties it.
@@ -206,9 +207,9 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException jse) {
-							ErrorResult er = JSON.parseObject(result,
-									ErrorResult.class);
-							if (er.getError_code() != null) {
+							ErrorResult er = JSON.isValidObject(result) ? JSON.parseObject(result,
+									ErrorResult.class) : null;
+							if (er == null || er.getError_code() != null) {
 								ToastUtil.showMsgShort("数据请求失败");
 							}
 						}
@@ -258,7 +259,7 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 					@Override
 					public void onSuccessConnection(String result) {
 						LogUtils.info("更改消息状态", "连接成功的返回: " + result, 0);
-						MessageResult messageResult = JSON.parseObject(result, MessageResult.class);
+						MessageResult messageResult = JSON.isValidObject(result) ? JSON.parseObject(result, MessageResult.class) : null;
 						if (messageResult != null && messageResult.getError() == null) {
 							// Integer.valueOf throws if the status is null or not numeric.
 							if (1 == Integer.valueOf(messageResult.getStatus()) && ownerMsgAdapter != null) {

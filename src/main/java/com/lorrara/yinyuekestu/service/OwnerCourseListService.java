@@ -104,8 +104,8 @@ public class OwnerCourseListService {
 								curriculumScheduleList.setVisibility(View.GONE);
 							}
 						} catch (JSONException jse) {
-							ErrorResult er = JSON.parseObject(result, ErrorResult.class);
-							if (er.getError_code() != null) {
+							ErrorResult er = JSON.isValidObject(result) ? JSON.parseObject(result, ErrorResult.class) : null;
+							if (er == null || er.getError_code() != null) {
 								curriculumScheduleFailTip.setVisibility(View.VISIBLE);
 								curriculumScheduleList.setVisibility(View.GONE);
 							}
@@ -190,7 +190,7 @@ public class OwnerCourseListService {
 					@Override
 					public void onSuccessConnection(String result) {
 						LogUtils.info(TAG, "删除已购买课程->连接成功的返回: " + result, 0);
-						CancelCourseResult cancelCourseResult = JSON.parseObject(result, CancelCourseResult.class);
+						CancelCourseResult cancelCourseResult = JSON.isValidObject(result) ? JSON.parseObject(result, CancelCourseResult.class) : null;
 						// Success is a reply with no error field; the list is then reloaded in
 						// place.
 						if (cancelCourseResult != null && cancelCourseResult.getError() == null) {

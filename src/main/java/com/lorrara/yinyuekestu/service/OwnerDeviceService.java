@@ -50,6 +50,7 @@ public class OwnerDeviceService {
 	private Dialog mDialogNote;
 	private String  taskId;
 	private	DeviceListdapter devicelistAdapter;
+	private List<DeviceResult> deviceList;//适配器显示的设备列表
 	private static final int SHOW_DIALOG_WHAT = 1024*36;
 	private Handler dlgHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
@@ -84,15 +85,19 @@ public class OwnerDeviceService {
 				public void onSuccessConnection(String arg0) {
 					Log.d("获取设备列表：", "连接成功: "+arg0);
 					try {
-						ErrorResult parseObject = JSON.parseObject(arg0, ErrorResult.class);
+						ErrorResult parseObject = JSON.toJavaObject(JSON.parseObject(arg0), ErrorResult.class);//数组（包括空数组）在这里抛出异常
 						if(parseObject.getError_code()!=null){
 							ToastUtil.showMsgShort("数据请求失败");
 						}
 					} catch (JSONException e) {
-						List<DeviceResult> parseObjectList = JSON.parseArray(arg0,DeviceResult.class);
+						List<DeviceResult> parseObjectList = JSON.isValidArray(arg0) ? JSON.parseArray(arg0,DeviceResult.class) : null;
 						if(parseObjectList!=null&&parseObjectList.size()>0){
+							deviceListView.setVisibility(View.VISIBLE);
+							personalDeviceEmpotyTip.setVisibility(View.GONE);
 							/*如果是更新列表并且适配器已经设置过值*/
 							if(isUpdate&&devicelistAdapter!=null){
+								deviceList.clear();
+								deviceList.addAll(parseObjectList);
 								devicelistAdapter.notifyDataSetChanged();
 							}else{
 								setAdapterForList(deviceListView, parseObjectList);
@@ -162,6 +167,7 @@ public class OwnerDeviceService {
 	 */
 	private void setAdapterForList(final ListView deviceListView,List<DeviceResult> parseObjectList) {
 		/*已经拿到需要显示的数据，在这里为listview设置适配器*/
+		deviceList = parseObjectList;
 		devicelistAdapter = new DeviceListdapter(context,parseObjectList);
 		deviceListView.setAdapter(devicelistAdapter);
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -207,6 +213,7 @@ public class OwnerDeviceService {
 	 * @Description 开始定时任务-  根究TASK_ID 获取 设备D_TOKEN
 	 */
 	private void beginScanningTokenTimer() {
+		cancelTimer();//再次生成二维码时停止上一个定时任务
 		mTimer = new Timer();
 		TimerTask mTimerTask = new TimerTask() {
 			@Override

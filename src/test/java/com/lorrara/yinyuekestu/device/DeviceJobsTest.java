@@ -1,6 +1,7 @@
 package com.lorrara.yinyuekestu.device;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -57,6 +59,7 @@ import com.lorrara.yinyuekestu.activity.ScanLoginActivity;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.fragment.personal.IndexPersonalFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalDeviceAddFragment;
+import com.lorrara.yinyuekestu.fragment.personal.PersonalDeviceFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalDeviceSwipeCodeFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalManageDeviceFragment;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
@@ -143,6 +146,26 @@ public class DeviceJobsTest {
         h.settle(300);
         assertTrue(DeviceSide.dialogTexts().contains("请先绑定设备！"));
         assertTrue(h.top() instanceof MainMenuActicity);
+    }
+
+    @Test
+    public void deviceListShowsADeviceBoundAfterItShowedNone() {
+        h.launchLoggedIn();
+        // no menu opens this page today; it is put in the main container as the app's pages are
+        ((FragmentActivity) h.top()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_menu_content_container, new PersonalDeviceFragment()).addToBackStack(null).commit();
+        assertTrue(h.until(8000, () -> shown(PersonalDeviceFragment.class) != null
+                && shown(PersonalDeviceFragment.class).getView().findViewById(R.id.personalDeviceEmpotyTip).getVisibility() == View.VISIBLE));
+        View page = shown(PersonalDeviceFragment.class).getView();
+        String serial = DeviceSide.newSerial();
+        DeviceSide.bind(DeviceSide.studentToken(), "task-" + serial, serial, "dt" + serial);
+        // away to another app and back: the page fetches its list again
+        new Instrumentation().callActivityOnPause(h.top());
+        new Instrumentation().callActivityOnResume(h.top());
+        ListView list = page.findViewById(R.id.personalDeviceList);
+        assertTrue(h.until(8000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.personalDeviceEmpotyTip).getVisibility());
     }
 
     // ------------------------------------------------------------------ #10.2 bind by the phone's Wi-Fi QR

@@ -2,6 +2,7 @@ package com.lorrara.yinyuekestu.personal;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.lorrara.yinyuekestu.AppHarness;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalMsgHomeFragment;
 
@@ -123,5 +125,18 @@ public class PersonalMessagesTest {
         } finally {
             guard.restore();
         }
+    }
+
+    @Test
+    public void signInPageInPlaceOfTheListFailsTheRequestAndStopsTheSpinner() throws Exception {
+        PersonalSteps s = new PersonalSteps();
+        Activity main = s.openMine();
+        AppHarness.behindSignInPage(() -> {
+            main.findViewById(R.id.personalCenterMessageLay).performClick();
+            PersonalMsgHomeFragment f = s.await(PersonalMsgHomeFragment.class);
+            s.toast("数据请求失败");
+            SwipeRefreshLayout spinner = (SwipeRefreshLayout) PersonalSteps.view(f, R.id.ownerMsgRefreshLayout);
+            assertTrue(s.h.until(5000, () -> !spinner.isRefreshing()));
+        });
     }
 }

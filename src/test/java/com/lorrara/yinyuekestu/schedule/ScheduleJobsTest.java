@@ -185,6 +185,22 @@ public class ScheduleJobsTest {
         assertEquals(View.VISIBLE, schedule().getView().findViewById(R.id.curriculumScheduleFailTip).getVisibility());
     }
 
+    @Test
+    public void signInPageInPlaceOfTheListsShowsTheirTipsAndEndsLoading() throws Exception {
+        addCourse(LocalDate.now().plusDays(2).atTime(15, 0));
+        addCourse(LocalDate.now().minusDays(2).atTime(15, 0));
+        h.launchLoggedIn();
+        AppHarness.behindSignInPage(() -> {
+            h.top().findViewById(R.id.menu_view_curriculum_schedule).performClick();
+            assertTrue(h.until(10000, () -> schedule() != null
+                    && vis(schedule().getView(), R.id.curriculumScheduleFailTip) == View.VISIBLE));
+            assertEquals(View.GONE, vis(schedule().getView(), R.id.curriculumScheduleLoadingprogress));
+            schedule().getView().findViewById(R.id.HeadRightView).performClick();
+            assertTrue(h.until(10000, () -> shown(CurriculumScheduleHisFragment.class) != null
+                    && vis(shown(CurriculumScheduleHisFragment.class).getView(), R.id.hisCourseFailTip) == View.VISIBLE));
+        });
+    }
+
     // ------------------------------------------------------------------ #9.2 course history
 
     @Test

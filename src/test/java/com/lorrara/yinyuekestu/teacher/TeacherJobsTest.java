@@ -3,6 +3,7 @@ package com.lorrara.yinyuekestu.teacher;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,6 +162,39 @@ public class TeacherJobsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.two_text_confirm).performClick();
             assertTrue(h.until(5000, () -> slot.taken));
             assertTrue(state.courses.values().stream().anyMatch(c -> c.lectureId == slot.id && "小提琴".equals(c.name)));
+        } finally {
+            unfollowInStandIn(2002);
+        }
+    }
+
+    @Test
+    public void myFollows_refusedUnfollowStaysAndNoFollowLeftEmptiesTheList() {
+        unfollowInStandIn(2002);
+        JSONObject follow = new JSONObject();
+        follow.put("id", 990310);
+        follow.put("uid", STUDENT);
+        follow.put("follow_uid", "2002");
+        synchronized (state) {
+            state.follows.add(follow);
+        }
+        try {
+            h.launchLoggedIn();
+            ListView cares = openMyFollows();
+            synchronized (state) {
+                follow.put("id", 990311); // unfollowed and followed again on another phone
+            }
+            careRow(cares, "陈志远").findViewById(R.id.careTeac).performClick();
+            assertTrue(h.until(5000, () -> "取消失败".equals(AppHarness.lastToast())));
+            assertEquals(R.drawable.yiguanzhu, resId(careRow(cares, "陈志远"), R.id.careTeac));
+
+            Adapter before = cares.getAdapter();
+            leaveAndReturn();
+            assertTrue(h.until(5000, () -> cares.getAdapter() != before && indexOf(cares, "陈志远") >= 0));
+            careRow(cares, "陈志远").findViewById(R.id.careTeac).performClick();
+            assertTrue(h.until(5000, () -> "取消成功".equals(AppHarness.lastToast())));
+            assertNull(followId(2002));
+            leaveAndReturn();
+            assertTrue(h.until(5000, () -> cares.getAdapter().getCount() == 0));
         } finally {
             unfollowInStandIn(2002);
         }
@@ -583,6 +617,14 @@ public class TeacherJobsTest {
             return lv != null && lv.getAdapter() != null && indexOf(lv, "陈志远") >= 0;
         }));
         return h.top().findViewById(R.id.careListView);
+    }
+
+    /** The user switches to another app and comes back: the page shown resumes. */
+    private void leaveAndReturn() {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(h.top());
+        instrumentation.callActivityOnResume(h.top());
+        h.settle(300);
     }
 
     private int indexOf(ListView lv, String name) {
