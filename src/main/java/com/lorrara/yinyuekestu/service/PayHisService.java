@@ -88,6 +88,7 @@ public class PayHisService {
 				try {
 					List<PayHisResult> parseObject = JSON.parseArray(arg0, PayHisResult.class);
 					if(parseObject!=null&&parseObject.size()>0){
+						walletHisFailTip.setVisibility(View.GONE);
 						payHisList.clear();
 						payHisList.addAll(parseObject);
 						if(adapter!=null){
@@ -104,9 +105,13 @@ public class PayHisService {
 						}
 					}
 				} catch (JSONException e) {
-					PayHisResult parseObject = JSON.parseObject(arg0,PayHisResult.class);
-					if(parseObject!=null){
-						walletHisFailTip.setVisibility(View.VISIBLE);
+					try {
+						PayHisResult parseObject = JSON.parseObject(arg0,PayHisResult.class);
+						if(parseObject!=null){
+							walletHisFailTip.setVisibility(View.VISIBLE);
+						}
+					} catch (JSONException e1) {
+						walletHisFailTip.setVisibility(View.VISIBLE);//返回的不是JSON
 					}
 				}
 				isLoading=false;
@@ -146,6 +151,7 @@ public class PayHisService {
 						pageIndex--;
 					}
 				} catch (JSONException e) {
+					pageIndex--;
 				}
 				isLoading=false;
 				LogUtils.info(TAG, "uploadPayHisInfo->onSuccessConnection "+pageIndex, 0);

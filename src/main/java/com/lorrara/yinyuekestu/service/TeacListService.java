@@ -213,7 +213,7 @@ public class TeacListService {
                         pageIndex--;
                     }
                 } catch (JSONException jsone) {
-
+                    pageIndex--;
                 }
 
                 isLoading = false;
@@ -229,8 +229,13 @@ public class TeacListService {
     }
 
     private void handleerror(String arg0) {
-        ErrorResult errorResult = JSON.parseObject(arg0,ErrorResult.class);
-        if (errorResult != null && errorResult.getError_code() != null){
+        ErrorResult errorResult = null;
+        try {
+            errorResult = JSON.parseObject(arg0,ErrorResult.class);
+        } catch (JSONException jsone) {
+            //返回的不是JSON，同样提示失败
+        }
+        if (errorResult == null || errorResult.getError_code() != null){
             teacherListFailTip.setVisibility(View.VISIBLE);
             ptrlistView.setVisibility(View.GONE);
         }
@@ -261,7 +266,12 @@ public class TeacListService {
             @Override
             public void onSuccessConnection(String arg0) {
                 LogUtils.info(TAG,"getCareList->onSuccessConnection arg0: "+arg0,0);
-                List<GetCareListResult> list = JSON.parseArray(arg0, GetCareListResult.class);
+                List<GetCareListResult> list = null;
+                try {
+                    list = JSON.parseArray(arg0, GetCareListResult.class);
+                } catch (JSONException jsone) {
+                    //返回的不是关注列表（如错误对象），不更新
+                }
                 if (list != null && list.size() > 0){
                     careListResultList.clear();
                     careListResultList.addAll(list);

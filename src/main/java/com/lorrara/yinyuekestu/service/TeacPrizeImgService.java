@@ -51,7 +51,7 @@ public class TeacPrizeImgService {
      * 设置教师数据
      */
     public void setPrizeInfo(boolean isUpdate) {
-        initTeacPrize(false);
+        initTeacPrize(isUpdate);
     }
 
     /**
@@ -76,12 +76,19 @@ public class TeacPrizeImgService {
                 Log.d("获取曾获奖项列表 ：", "连接成功的返回: " + message);
                 try {
                     ErrorResult error = JSON.parseObject(message, ErrorResult.class);
-                    if (error.getError_code() != null) {
+                    if (error == null) {// 空列表"[]"解析为null：没有获奖项
+                        hasPrize = false;
+                    } else if (error.getError_code() != null) {
                         ToastUtil.showMsgShort("数据请求失败");
                     }
                 } catch (JSONException e) {
 
-                    List<TeacPrizeResult> prizeInfo = JSON.parseArray(message, TeacPrizeResult.class);
+                    List<TeacPrizeResult> prizeInfo = null;
+                    try {
+                        prizeInfo = JSON.parseArray(message, TeacPrizeResult.class);
+                    } catch (JSONException e1) {
+                        // 返回的不是JSON，不更新获奖项
+                    }
 
                     if (prizeInfo != null && prizeInfo.size() > 0) {
                         hasPrize = true;

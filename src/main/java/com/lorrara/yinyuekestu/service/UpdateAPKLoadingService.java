@@ -206,14 +206,20 @@ public class UpdateAPKLoadingService extends Service {
                             speed = 1000 / timeGap;
                             LogUtils.info(TAG, "speed->" + speed + " timeGap-> " + timeGap, 0);
                         }
-                        progress = (int) ((total * 100d) / fileSize);
+                        progress = fileSize > 0 ? (int) ((total * 100d) / fileSize) : 0;
 
                         currTime = System.currentTimeMillis();
                     }
                     fos.flush();
+                    if (fileSize <= 0) {
+                        progress = 100;//服务器没给文件大小，读完即下载完成
+                    }
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(3);
             } finally {
                 if (fos != null) {
                     try {
@@ -268,6 +274,16 @@ public class UpdateAPKLoadingService extends Service {
                      */
                     installAPK(apkSaveFile);
 
+                    stopSelf();
+
+                    CacheObject.isDownLoading = false;
+                    break;
+                case 3:
+                    /**
+                     * 下载失败，停止定时器和通知，可以重新下载
+                     */
+                    timer.cancel();
+                    manager.cancel(0);
                     stopSelf();
 
                     CacheObject.isDownLoading = false;

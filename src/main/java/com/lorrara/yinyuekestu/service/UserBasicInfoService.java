@@ -112,7 +112,7 @@ public class UserBasicInfoService{
 	public void modifyStudentInfo(final BaseFragment fragment, final String realname, final String gender, final String birthday, final TextView genderView, final TextView personalUserBirthday) {
 		Object suidObj = GlobalMap.getValue("student_uid", false);
 		Object tokenObj = GlobalMap.getValue("access_token", false);
-		if (suidObj != null || tokenObj != null) {
+		if (suidObj != null && tokenObj != null) {
 			StuHttpApi.updateStudentInfo(context, (String)suidObj, (String)tokenObj, realname, gender, birthday, new HttpUtils.OnConnectionListerner() {
 				
 				@Override

@@ -87,9 +87,9 @@ public class VideoService {
 	public void playSDVideoByPhone(Activity activity, String filePath) {
 		if (FileUtils.isSDAvaiable()) {
 			String SDCARD_ROOT = FileUtils.getSDAbsolutePath();
-			// The file path is joined to the SD root without a scheme, so the URI is a bare path;
+			// The file path is joined to the SD root as a file: URI, so video players match it;
 			// filePath should be relative with no leading slash.
-			Uri uri = Uri.parse(SDCARD_ROOT + "/" + filePath);
+			Uri uri = Uri.fromFile(new File(SDCARD_ROOT + "/" + filePath));
 			Intent it = new Intent(Intent.ACTION_VIEW);
 			LogUtils.info("VideoService", uri.toString(), 0);
 			it.setDataAndType(uri, "video/mp4");

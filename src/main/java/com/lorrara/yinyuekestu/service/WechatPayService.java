@@ -1,5 +1,8 @@
 package com.lorrara.yinyuekestu.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -47,51 +50,68 @@ public class WechatPayService {
 	 * 微信支付
 	 */
 	public void pay(String orderName, String orderDescribe, String orderPrice) {
-		String info = "name=" + orderName + "&total_price=" + orderPrice
+		final String info = "name=" + orderName + "&total_price=" + orderPrice
 				+ "&describe=" + orderDescribe;
 		Object token = GlobalMap.getValue("access_token", false);
 		if (token != null) {// 说明已经登录成功了
-			String createOrder = NetWorkConfig.CREAT_WECHAT_ORSER_URL
+			final String createOrder = NetWorkConfig.CREAT_WECHAT_ORSER_URL
 					+ (String) token;
 
-			try {
-				// 向服务器发出携带订单信息的请求
-				String orderResult = sendPOSTRequest(info, createOrder);
-				WechatPayResult result = JSON.parseObject(orderResult,
-						WechatPayResult.class);
-				if (result != null && result.getError() == null
-						&& msgApi != null) {
-					// check whether wechat support
-					if (isSupportWechatPay()) {
-						PayReq req = new PayReq();
-						req.appId = "YOUR_WECHAT_APP_ID";// APPID
-						req.partnerId = result.getPartner_id();// 商户号
-						req.prepayId = result.getPrepay_id();// 预付款ID
-						req.packageValue = result.getExtend_field();// 扩展字段
-						req.nonceStr = result.getNonce_str();// 随机字符串
-						req.timeStamp = String.valueOf(result.getTimestamp());// 时间戳
-						req.sign = result.getSign();// 签名
-						msgApi.sendReq(req);
-
-						LogUtils.info(TAG, "Constants.WECHAT_APP_ID： "
-								+ "YOUR_WECHAT_APP_ID", 0);
-						LogUtils.info(TAG, "result.getPartner_id()： "
-								+ result.getPartner_id(), 0);
-						LogUtils.info(TAG, "result.getPrepay_id()： "
-								+ result.getPrepay_id(), 0);
-						LogUtils.info(TAG, "result.getExtend_field()： "
-								+ result.getExtend_field(), 0);
-						LogUtils.info(TAG, "result.getNonce_str()： "
-								+ result.getNonce_str(), 0);
-						LogUtils.info(TAG, "result.getTimestamp()： "
-								+ result.getTimestamp(), 0);
-						LogUtils.info(TAG, "result.getSign()： "
-								+ result.getSign(), 0);
+			// 在子线程等待订单请求，不阻塞调用pay的界面线程；结果回到主线程处理
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String orderResult;
+					try {
+						// 向服务器发出携带订单信息的请求
+						orderResult = sendPOSTRequest(info, createOrder);
+					} catch (Exception e) {
+						e.printStackTrace();
+						return;
 					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								WechatPayResult result = JSON.parseObject(orderResult,
+										WechatPayResult.class);
+								if (result != null && result.getError() == null
+										&& msgApi != null) {
+									// check whether wechat support
+									if (isSupportWechatPay()) {
+										PayReq req = new PayReq();
+										req.appId = "YOUR_WECHAT_APP_ID";// APPID
+										req.partnerId = result.getPartner_id();// 商户号
+										req.prepayId = result.getPrepay_id();// 预付款ID
+										req.packageValue = result.getExtend_field();// 扩展字段
+										req.nonceStr = result.getNonce_str();// 随机字符串
+										req.timeStamp = String.valueOf(result.getTimestamp());// 时间戳
+										req.sign = result.getSign();// 签名
+										msgApi.sendReq(req);
+
+										LogUtils.info(TAG, "Constants.WECHAT_APP_ID： "
+												+ "YOUR_WECHAT_APP_ID", 0);
+										LogUtils.info(TAG, "result.getPartner_id()： "
+												+ result.getPartner_id(), 0);
+										LogUtils.info(TAG, "result.getPrepay_id()： "
+												+ result.getPrepay_id(), 0);
+										LogUtils.info(TAG, "result.getExtend_field()： "
+												+ result.getExtend_field(), 0);
+										LogUtils.info(TAG, "result.getNonce_str()： "
+												+ result.getNonce_str(), 0);
+										LogUtils.info(TAG, "result.getTimestamp()： "
+												+ result.getTimestamp(), 0);
+										LogUtils.info(TAG, "result.getSign()： "
+												+ result.getSign(), 0);
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			}).start();
 		}
 	}
 

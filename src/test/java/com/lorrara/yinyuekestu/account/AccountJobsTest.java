@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.AppHarness;
+import com.lorrara.yinyuekestu.CannedReply;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.Sms;
 import com.lorrara.yinyuekestu.activity.LoginActivity;
@@ -398,6 +399,31 @@ public class AccountJobsTest {
         assertEquals("100%", ((TextView) progress.contentView.apply(AppHarness.app(), null)
                 .findViewById(R.id.content_view_text1)).getText().toString());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(CacheObject.isDownLoading);
+    }
+
+    /** A download that fails ends the service, so the update can be had again; one without a length still installs. */
+    @Test
+    public void failedDownloadCanBeRetriedAndOneWithoutLengthInstalls() throws Exception {
+        publishVersion(2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        h.launchLoggedIn();
+        assertTrue("update dialog", h.until(5000, () -> ShadowDialog.getLatestDialog() != null));
+        UpdateAPKLoadingService service = bindableDownloadService();
+        try (CannedReply missing = new CannedReply("/download/yinyuekestu.apk", 404, "{\"error\":\"not_found\"}", false)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_textview_right).performClick();
+            assertTrue(h.until(10000, () -> shadowOf(service).isStoppedBySelf()));
+            assertFalse(CacheObject.isDownLoading);
+        }
+
+        openSettings();
+        try (CannedReply chunked = new CannedReply("/download/yinyuekestu.apk", 200, "stand-in APK sent without a length", true)) {
+            click(R.id.setupGoCheckUpdateCheckUpdate);
+            assertTrue("update dialog", h.until(5000, () -> ShadowDialog.getLatestDialog().isShowing()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_textview_right).performClick();
+            waitToast("下载完成");
+        }
+        assertEquals("stand-in APK sent without a length".length(), FileUtils.getTargetFile("yinyuekestu.apk").length());
         assertFalse(CacheObject.isDownLoading);
     }
 

@@ -43,6 +43,7 @@ import com.lorrara.yinyuekestu.AppHarness;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalBasicInfoHomeActivity;
+import com.lorrara.yinyuekestu.service.VideoService;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 import com.lorrara.yinyuekestu.view.ClipImageLayout;
 import com.lorrara.yinyuekestu.view.flowtag.FlowTagLayout;
@@ -233,6 +234,17 @@ public class ServicePartsTest {
         } finally {
             info.pause().stop().destroy();
         }
+    }
+
+    /** VideoService (no page uses it today) opens a video on the SD card by a file: URI, which players match. */
+    @Test
+    public void sdCardVideoOpensByFileUri() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity login = app.launch();
+        new VideoService().playSDVideoByPhone(login, "lesson.mp4");
+        Intent play = shadowOf(login).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "lesson.mp4")), play.getData());
+        assertEquals("video/mp4", play.getType());
     }
 
     private static void writeHalfRedHalfBlue(File file, int w, int h) throws IOException {

@@ -14,6 +14,7 @@ import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.Sms;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalBasicInfoHomeActivity;
+import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoChangeEmailFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoChangeMobileFragment;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalInfoChangeNameFragment;
@@ -91,6 +92,26 @@ public class PersonalProfileTest {
             birthday.findViewById(R.id.birthdayPopupConfirm).performClick();
             assertTrue(s.h.until(10000, () -> "2011-03-04".equals(student().birthday)));
             assertTrue(s.h.until(5000, () -> "2011年03月04日".equals(text(page, R.id.personal_user_birthday))));
+        } finally {
+            guard.restore();
+        }
+    }
+
+    /** With the token but no uid in the app's cache, a name change asks to log in again and sends nothing. */
+    @Test
+    public void nameChangeWithoutTheUidAsksToLogInAgain() {
+        ApiStateGuard guard = new ApiStateGuard();
+        try {
+            String before = student().realname;
+            PersonalSteps s = new PersonalSteps();
+            PersonalInfoHomeFragment home = openProfile(s);
+            GlobalMap.removeValue("student_uid");
+            s.click(home, R.id.nameLay);
+            PersonalInfoChangeNameFragment name = s.await(PersonalInfoChangeNameFragment.class);
+            type(name, R.id.changeName, "王小明");
+            s.click(name, R.id.HeadRightView);
+            s.toast("获取授权失败，请重新登陆");
+            assertEquals(before, student().realname);
         } finally {
             guard.restore();
         }

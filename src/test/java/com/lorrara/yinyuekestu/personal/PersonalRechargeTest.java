@@ -23,6 +23,7 @@ import java.util.List;
 
 import static com.lorrara.yinyuekestu.personal.PersonalSteps.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,7 +116,11 @@ public class PersonalRechargeTest {
         PersonalRechargeHomeFragment f = openRecharge(s);
         s.click(f, R.id.wechatLayout);
         pickCard(f, 0);
-        confirm(s, f);
+        View confirm = PersonalSteps.view(f, R.id.rechargeChoiceConfirm);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        // the tap does not wait for the order request: its answer is handled later on the main thread
+        assertNotEquals("当前版本不支持支付功能", AppHarness.lastToast());
         s.toast("当前版本不支持支付功能");
         assertEquals("wxpay", lastOrder().getString("channel"));
         assertEquals("50.00", lastOrder().getString("total_fee"));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.lorrara.yinyuekestu.AppHarness;
+import com.lorrara.yinyuekestu.CannedReply;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalWalletHomeActivity;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalRechargeHomeFragment;
@@ -126,6 +127,39 @@ public class PersonalWalletTest {
             pullUp(s, ptr);
             s.toast("没有更多记录");
             assertEquals(12, rows(list).size());
+        } finally {
+            guard.restore();
+        }
+    }
+
+    /** A load that is not JSON shows the fail tip (no crash); a later pull down that finds records hides it. */
+    @Test
+    public void failTipOfABadLoadGoesWhenAPullFindsRecords() throws Exception {
+        ApiStateGuard guard = new ApiStateGuard();
+        try {
+            state().flows.add(flow(980100, "充值", "50.00", 1, "2024-02-01 10:00:00"));
+            PersonalSteps s = new PersonalSteps();
+            s.openMine().findViewById(R.id.personalCenterWalletLay).performClick();
+            PersonalWalletHisFragment his;
+            try (CannedReply bad = new CannedReply("/v1/accountflow", 200, "<html>502 Bad Gateway</html>", false)) {
+                s.click(s.await(PersonalWalletFragment.class), R.id.HeadRightView);
+                his = s.await(PersonalWalletHisFragment.class);
+                assertTrue(s.h.until(10000, () -> bad.hits() > 0));
+                s.h.settle(500);
+            }
+            View tip = PersonalSteps.view(his, R.id.walletHisFailTip);
+            assertEquals(View.VISIBLE, tip.getVisibility());
+            PullToRefreshListView ptr = (PullToRefreshListView) PersonalSteps.view(his, R.id.walletHisRefreshListView);
+            s.h.settle(2100); // pulls within 2 s of the last one are ignored
+            long t = SystemClock.uptimeMillis();
+            float x = ptr.getWidth() / 2f;
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+            for (int i = 1; i <= 10; i++) {
+                ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, 10 + i * (ptr.getHeight() - 20) / 10f, 0));
+            }
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, ptr.getHeight() - 10, 0));
+            assertTrue(s.h.until(10000, () -> rows(ptr.getRefreshableView()).contains("+￥50.00 充值")));
+            assertEquals(View.GONE, tip.getVisibility());
         } finally {
             guard.restore();
         }

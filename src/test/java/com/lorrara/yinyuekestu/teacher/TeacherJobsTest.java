@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +22,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.lorrara.yinyuekestu.AppHarness;
+import com.lorrara.yinyuekestu.CannedReply;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.LoginActivity;
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.teachertnfoactivity.TeacherInfoActivity;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.model.result.CourseTimesResult;
+import com.lorrara.yinyuekestu.service.TeacPrizeImgService;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -51,6 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,6 +319,49 @@ public class TeacherJobsTest {
         reloadWithoutToken();
         assertTrue(h.until(5000, () -> h.top() instanceof LoginActivity));
         assertEquals("账号或密码错误", AppHarness.lastToast());
+    }
+
+    /** A follow list that is an error object leaves the marks; a refresh that is not JSON shows the fail tip. */
+    @Test
+    public void badReplies_followListErrorAndRefreshNotJsonShowTheFailTipWithoutCrash() throws Exception {
+        try (CannedReply follows = new CannedReply("/v1/follow", 200, "{\"error\":\"服务繁忙\",\"error_code\":\"10000\"}", false)) {
+            startOnList();
+            assertTrue(h.until(5000, () -> follows.hits() > 0));
+            h.settle(500); // the error object reaches the list's follow marks
+        }
+        h.settle(2100);
+        try (CannedReply search = new CannedReply("/v1/teacherfilter/search", 200, "<html>502 Bad Gateway</html>", false)) {
+            pullDown();
+            assertTrue(h.until(5000, () -> h.top().findViewById(R.id.teacher_list_fail_tip).getVisibility() == View.VISIBLE));
+        }
+    }
+
+    /** TeacPrizeImgService (no page builds it today): a refresh replaces the prizes; none shows the tip. */
+    @Test
+    public void prizes_refreshReplacesTheListAndNoneShowsTheTip() {
+        Activity a = h.launchLoggedIn();
+        ViewPager pager = new ViewPager(a);
+        TextView none = new TextView(a);
+        none.setVisibility(View.GONE);
+        TeacPrizeImgService prizes = new TeacPrizeImgService(a, 2001, pager, new CirclePageIndicator(a), none);
+        prizes.setPrizeInfo(false);
+        assertTrue(h.until(5000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        PagerAdapter shown = pager.getAdapter();
+        synchronized (state) {
+            state.accounts.get(2001).prizes.add("临时奖项");
+        }
+        try {
+            prizes.setPrizeInfo(true);
+            assertTrue(h.until(5000, () -> pager.getAdapter().getCount() != 2));
+            assertEquals(3, pager.getAdapter().getCount());
+            assertSame(shown, pager.getAdapter()); // the same pages, not a second adapter
+        } finally {
+            synchronized (state) {
+                state.accounts.get(2001).prizes.remove("临时奖项");
+            }
+        }
+        new TeacPrizeImgService(a, 2003, new ViewPager(a), new CirclePageIndicator(a), none).setPrizeInfo(false); // "[]"
+        assertTrue(h.until(5000, () -> none.getVisibility() == View.VISIBLE));
     }
 
     @Test
