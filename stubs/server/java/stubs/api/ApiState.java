@@ -419,7 +419,7 @@ public class ApiState {
 
     // ---------------------------------------------------------------- codes
 
-    /** POST /v1/sms/send and /v1/email/send. */
+    /** POST /v1/sms/send and /v1/email/send. The code goes to the phone or mailbox only; the reply names it by id. */
     Object sendCode(Map<String, String> p, boolean email) {
         String target = need(p, email ? "email" : "mobile");
         String type = need(p, "type");
@@ -440,8 +440,8 @@ public class ApiState {
         int hours = has(p, "expire") ? number(p.get("expire")) : 1;
         c.expires = LocalDateTime.now().plusHours(hours);
         codes.put(c.id, c);
-        return email ? obj("status", "success", "code", c.code, "id", c.id)
-                : obj("status", "success", "code", c.code, "unique_id", String.valueOf(c.id));
+        return email ? obj("status", "success", "id", c.id)
+                : obj("status", "success", "unique_id", String.valueOf(c.id));
     }
 
     /** POST /v1/sms/check and /v1/email/check: any code by its id (unique_id or id). */

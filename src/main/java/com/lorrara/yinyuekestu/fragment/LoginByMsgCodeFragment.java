@@ -120,9 +120,11 @@ public class LoginByMsgCodeFragment extends ContainerHeadFragment implements Vie
         // Read on each resume, not once, because the shared previous-page value may have changed
         // while this page was hidden.
         preFragmentName = getPre_PAGE();
-        // A new service is built on every resume; a timer started by an earlier instance is not
-        // stopped here, only the latest one is stopped in onDestroy.
-        accountPasswordService = new AccountPasswordService();
+        // Built once and kept across resumes, so the requested code's id and its timer stay with
+        // the one service whose timer is stopped in onDestroy.
+        if (accountPasswordService == null) {
+            accountPasswordService = new AccountPasswordService();
+        }
         setInitView();
     }
 

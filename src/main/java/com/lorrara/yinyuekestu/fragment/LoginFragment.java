@@ -119,9 +119,9 @@ public class LoginFragment extends ContainerHeadFragment implements View.OnClick
         preFragmentName = getPre_PAGE();
         loginAccount.requestFocus();
         setInitView();
-        // Reset with every resume although the field's transformation is not reset, so after
-        // showing the password and coming back, the first tap of the eye hides nothing new.
-        isPassWord = true;
+        // Taken from the field on every resume, so after showing the password and coming back the
+        // flag still matches what the field shows, and the first tap of the eye hides it.
+        isPassWord = !(loginPassW.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         // Rebuilt each resume with the current activity.
         loginService = new LoginService(getActivity());
     }

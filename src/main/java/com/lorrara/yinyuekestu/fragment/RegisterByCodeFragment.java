@@ -49,7 +49,7 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
     private String preFragmentName;
     private boolean isProtocol = true;
     private Timer mTimer;
-    private String msgCodeNum, msgCodeuiID;
+    private String msgCodeuiID;
     private FragmentActivity context;
     private boolean isHasCode = false;
 
@@ -204,10 +204,9 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
                 @Override
                 public void onSuccessConnection(String jsonStringResult) {
                     LogUtils.info("获取注册验证码：", "连接成功", 0);
-                    //解析返回数据，并获得验证码
+                    //解析返回数据，获得验证码的唯一ID（验证码由后台校验）
                     MsgCode msgCode = JSON.parseObject(jsonStringResult, MsgCode.class);
                     if (null != msgCode && msgCode.getError() == null) {
-                        msgCodeNum = msgCode.getCode();
                         msgCodeuiID = msgCode.getUnique_id();
                     } else if (null != msgCode && "10007".equals(msgCode.getError_code())) {
                         ToastUtil.showMsgShort("用户已存在");
@@ -223,6 +222,10 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
 
         timetask.setVisibility(View.VISIBLE);
 
+        //取消上一次的计时器
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask mTimerTask = new TimerTask() {
             int time = 60;
@@ -290,10 +293,10 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
     private boolean checkRegisterCode(String registerCodeNum, String yaoqinggcode) {
         boolean flag = false;//标记
 
-        //检验注册验证码
+        //检验注册验证码已填写且已获取，正确性由后台校验
 
         Log.d("校验注册时短信验证码：", "开始校验");
-        if (!TextUtils.isEmpty(registerCodeNum) && msgCodeNum != null && msgCodeNum.equals(registerCodeNum)) {
+        if (!TextUtils.isEmpty(registerCodeNum) && msgCodeuiID != null) {
             if (isHasCode && (TextUtils.isEmpty(yaoqinggcode))) {//如果有邀请码才 判断，邀请码正确性
                 ToastUtil.showMsgShort("邀请码不能为空");
             } else if (!isProtocol) {//检验协议
@@ -380,6 +383,8 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
                             ToastUtil.showMsgShort("注册成功！");
                             mTimer.cancel();
                             loginAuto(registerResult);
+                        } else if (registerResult != null) {
+                            ToastUtil.showMsgShort("注册失败！");
                         }
                     }
                 });

@@ -54,8 +54,7 @@ public class RegisterFragment extends ContainerHeadFragment implements View.OnCl
 
     private boolean isProtocol=true;
 
-    //短信验证码相关信息
-    private String msgCodeNum;
+    //短信验证码相关信息（验证码由后台校验）
     private String msgCodeuiID;
 
     private String preFragmentName;
@@ -177,9 +176,7 @@ public class RegisterFragment extends ContainerHeadFragment implements View.OnCl
 
                     if (success != null) {
                         MsgCode msgCode = JSON.parseObject(success,MsgCode.class);
-                        msgCodeNum=msgCode.getCode();
                         msgCodeuiID=msgCode.getUnique_id();
-                        Log.d("获取注册验证码：","msgCode.code: "+msgCodeNum);
                         Log.d("获取注册验证码：","msgCode.uiID: "+msgCodeuiID);
                     }
                 }
@@ -193,6 +190,8 @@ public class RegisterFragment extends ContainerHeadFragment implements View.OnCl
      */
     private void timerSche() {
         timetask.setVisibility(View.VISIBLE);
+        //取消上一次的计时器
+        if(mTimer!=null) mTimer.cancel();
         mTimer = new Timer();
         TimerTask mTimerTask = new TimerTask() {
             int time = 60;
@@ -249,8 +248,8 @@ public class RegisterFragment extends ContainerHeadFragment implements View.OnCl
      */
     private boolean checkRegisterCode(String registerCodeNum) {
         boolean result=false;
-        Log.d("校验注册时短信验证码：", "是否相等:msgCodeNum：  " + msgCodeNum + " registerCodeNum ： " + registerCodeNum);
-        if (TextUtils.isEmpty(registerCodeNum) || msgCodeNum == null || !msgCodeNum.equals(registerCodeNum)) {
+        Log.d("校验注册时短信验证码：", "msgCodeuiID：  " + msgCodeuiID + " registerCodeNum ： " + registerCodeNum);
+        if (TextUtils.isEmpty(registerCodeNum) || msgCodeuiID == null) {
             ToastUtil.showMsgShort("验证码错误！");
         } else {
             if (!isProtocol){
@@ -326,6 +325,8 @@ public class RegisterFragment extends ContainerHeadFragment implements View.OnCl
                         ToastUtil.showMsgShort("注册成功！");
                         mTimer.cancel();
                         loginAuto(registerResult);
+                    }else {
+                        ToastUtil.showMsgShort("注册失败！");
                     }
                 }
             }

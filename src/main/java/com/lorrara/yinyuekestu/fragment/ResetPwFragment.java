@@ -142,7 +142,8 @@ public class ResetPwFragment extends ContainerHeadFragment implements View.OnCli
     private void setInitView() {
         preFragment=getPre_PAGE();
 
-        accountPasswordService=new AccountPasswordService();
+        //只创建一次，保留已获取验证码的ID和计时器，onDestroy时关闭计时器
+        if (accountPasswordService==null) accountPasswordService=new AccountPasswordService();
 
         middleText.setText("找回密码");
 

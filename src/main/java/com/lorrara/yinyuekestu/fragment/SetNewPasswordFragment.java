@@ -147,8 +147,8 @@ public class SetNewPasswordFragment extends ContainerHeadFragment implements Vie
 	}
 
 	/**
-	 * Returns true only when both fields are non-empty and equal. It does not repeat the format
-	 * check, so a mismatching-format password that matches in both fields still passes.
+	 * Returns true only when both fields are non-empty, equal and of the 6-16 letters or digits
+	 * format.
 	 */
 	private boolean checkNewPw() {
 
@@ -158,6 +158,9 @@ public class SetNewPasswordFragment extends ContainerHeadFragment implements Vie
 			if (!seNewPWPutNew.getText().toString().equals(seNewPWPutNewConfirm.getText().toString())) {
 				seNewPWErrorTip.setVisibility(View.VISIBLE);
 				seNewPWErrorTip.setText("*两次密码输入不一致");
+			} else if (!VerifacationUtil.isPassword(seNewPWPutNew.getText().toString())) {
+				seNewPWErrorTip.setVisibility(View.VISIBLE);
+				seNewPWErrorTip.setText("*新密码必须为6-16位数字或字母组成");
 			} else {
 				seNewPWErrorTip.setVisibility(View.GONE);
 				return true;

@@ -49,13 +49,9 @@ public class AccountPasswordService {
      */
     private LoadingDialog loading;
     /**
-     * 获得验证码的唯一ID
+     * 获得验证码的唯一ID（验证码由后台校验，不下发到客户端）
      */
     protected String msgUiID;
-    /**
-     * 获得验证码
-     */
-    protected String msgCode;
     /**
      * 是否同意协议
      */
@@ -161,7 +157,7 @@ public class AccountPasswordService {
         student_uid = (String) obj;
         obj = GlobalMap.getValue("access_token", false);
         access_token = (String) obj;
-        if (student_uid == null && access_token == null) {
+        if (student_uid == null || access_token == null) {
             ToastUtil.showMsgShort("获取授权失败，请重新登陆");
         } else {
             HashMap<String, String> param = new HashMap<String, String>();
@@ -281,9 +277,7 @@ public class AccountPasswordService {
                         if (msgCodeResult.getError() != null) {
                             ToastUtil.showMsgShort("登陆失败：eeror:" + msgCodeResult.getError());
                         } else {
-                            msgCode = msgCodeResult.getCode();
                             msgUiID = msgCodeResult.getUnique_id();
-                            Log.d("获得短信验证码：", "msgCode.code: " + msgCode);
                             Log.d("获得短信验证码：", "msgCode.uiID: " + msgUiID);
                         }
                     }
@@ -323,11 +317,9 @@ public class AccountPasswordService {
                         if (codeResult.getError() != null) {
                             ToastUtil.showMsgShort("登陆失败：eeror:" + codeResult.getError());
                         } else {
-                            msgCode = codeResult.getCode();
                             if (codeResult.getId() != null) {
                                 msgUiID = String.valueOf(codeResult.getId());
                             }
-                            Log.d("获得修改邮箱验证码 ：", "msgCode.code: " + msgCode);
                             Log.d("获得修改邮箱验证码 ：", "msgCode.uiID: " + msgUiID);
                         }
                     }
@@ -436,12 +428,12 @@ public class AccountPasswordService {
     }
 
     /**
-     * 验证码校验
+     * 验证码校验：已获取验证码且已填写，正确性由后台校验
      */
     private boolean checkCodeByCustom(String putCodeNum, boolean isHasProtocol) {
         boolean result = false;
-        Log.d("校验注册时短信验证码：", "是否相等:msgCode：  " + msgCode + " putCodeNum ： " + putCodeNum);
-        if (!TextUtils.isEmpty(putCodeNum) && msgCode != null && msgCode.equals(putCodeNum)) {
+        Log.d("校验注册时短信验证码：", "msgUiID：  " + msgUiID + " putCodeNum ： " + putCodeNum);
+        if (!TextUtils.isEmpty(putCodeNum) && msgUiID != null) {
             if (isHasProtocol && !isProtocol) {
                 ToastUtil.showMsgShort("您需要先同意服务协议才能注册！");
             } else {
@@ -563,7 +555,10 @@ public class AccountPasswordService {
      */
     private void timerSche(final Activity activity, final TextView timetask, final TextView getCode) {
         timetask.setVisibility(View.VISIBLE);
-        mTimer = new Timer();
+        //取消上一次的计时器
+        setOffTimer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask mTimerTask = new TimerTask() {
             int time = 60;
 
@@ -587,6 +582,9 @@ public class AccountPasswordService {
                             }
                         }
                     });
+                } else {
+                    //倒计时结束，停止计时器
+                    timer.cancel();
                 }
             }
         };

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalSetupHomeActivity;
 import com.lorrara.yinyuekestu.cache.CacheObject;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.fragment.RegisterFragment;
 import com.lorrara.yinyuekestu.service.UpdateAPKLoadingService;
 import com.lorrara.yinyuekestu.util.FileUtils;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -225,7 +228,7 @@ public class AccountJobsTest {
         String code = Sms.lastCode(STUDENT, "quick_login");
         type(R.id.msgLoginCode, code.equals("000000") ? "000001" : "000000");
         click(R.id.msgLoginLoginBn);
-        assertEquals("验证码错误！", AppHarness.lastToast());
+        waitToast("登陆失败");      // the server refuses the code; the app never had it
         h.settle(500);
         assertTrue(h.top() instanceof LoginActivity);
         assertNull(GlobalMap.getValue("access_token", false));
@@ -287,7 +290,7 @@ public class AccountJobsTest {
         type(R.id.registerCode, code.equals("000000") ? "000001" : "000000");
         type(R.id.registerYaoqingma, "YYK2024");
         click(R.id.registerBn);
-        assertEquals("验证码错误！", AppHarness.lastToast());
+        waitToast("验证码校验失败");
 
         type(R.id.registerCode, code);
         type(R.id.registerYaoqingma, "");
@@ -304,6 +307,46 @@ public class AccountJobsTest {
         waitToast("邀请码错误！");
         assertNull(account(mobile));
         assertTrue(h.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void registerCodeStaysOffTheReplyAndTheServerChecksIt() {
+        atLoginPage();
+        click(R.id.HeadRightView);
+        String mobile = freshMobile();
+        type(R.id.registerAccount, mobile);
+        click(R.id.registerGetCode);
+        awaitRegisterCodeReply();
+        type(R.id.registerYaoqingma, "YYK2024");
+        type(R.id.registerCode, "12345");
+        click(R.id.registerBn);
+        waitToast("验证码校验失败");
+        type(R.id.registerCode, Sms.lastCode(mobile, "register"));
+        click(R.id.registerBn);
+        waitToast("注册成功！");
+    }
+
+    @Test
+    public void quickRegisterPageSaysSoWhenTheServerRefuses() {
+        atLoginPage();
+        ((FragmentActivity) h.top()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.loginContain, new RegisterFragment()).commit();
+        h.settle(300);
+        String mobile = freshMobile();
+        type(R.id.registerAccount, mobile);
+        click(R.id.registerGetCode);
+        awaitRegisterCodeReply();
+        // the number is registered from another phone meanwhile
+        ApiState.Account other = newStudent("firstpw1");
+        synchronized (state) {
+            other.mobile = mobile;
+        }
+        type(R.id.registerCode, Sms.lastCode(mobile, "register"));
+        click(R.id.registerBn);
+        waitToast("注册失败！");
+        assertTrue(h.top() instanceof LoginActivity);
+        h.top().finish();   // its countdown stops with the page, not ticking into the next test
+        h.settle(300);
     }
 
     // ------------------------------------------------------------------ 5. reset a forgotten password
@@ -357,7 +400,7 @@ public class AccountJobsTest {
         String code = Sms.lastCode(a.mobile, "resetpassword");
         type(R.id.loginResetPassWordCode, code.equals("000000") ? "000001" : "000000");
         click(R.id.loginResetPWNext);
-        assertEquals("验证码错误！", AppHarness.lastToast());
+        waitToast("验证失败：eeror:验证码错误");
         assertNotNull(h.top().findViewById(R.id.loginResetPWNext));
 
         type(R.id.loginResetPassWordCode, code);
@@ -510,6 +553,12 @@ public class AccountJobsTest {
         type(R.id.seNewPWPutNew, newPassword);
         type(R.id.seNewPWPutNewConfirm, newPassword);
         click(R.id.seNewPWPutNewCommit);
+    }
+
+    /** The register page shows nothing when the code's id arrives; its log line says so. */
+    private void awaitRegisterCodeReply() {
+        assertTrue(h.until(5000, () -> ShadowLog.getLogsForTag("获取注册验证码：").stream()
+                .anyMatch(l -> l.msg.startsWith("连接成功"))));
     }
 
     private void click(int id) {
