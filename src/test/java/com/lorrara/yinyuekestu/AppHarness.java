@@ -19,25 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import com.lorrara.yinyuekestu.activity.MainMenuActicity;
 import com.lorrara.yinyuekestu.cache.CacheObject;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import stubs.api.ApiServer;
 
@@ -183,38 +172,6 @@ public class AppHarness {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Runs steps while a Wi-Fi sign-in page answers every request in place of the server (a captive portal). */
-    public static void behindSignInPage(Runnable steps) throws IOException {
-        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        portal.createContext("/", ex -> {
-            byte[] page = "<html><body>请先登录WLAN</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            ex.sendResponseHeaders(200, page.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(page);
-            }
-        });
-        portal.start();
-        Proxy proxy = new Proxy(Proxy.Type.HTTP, portal.getAddress());
-        ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(proxy);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
-            steps.run();
-        } finally {
-            ProxySelector.setDefault(saved);
-            portal.stop(0);
-        }
     }
 
     /** Draws the activity's window into a PNG (the build runs tests in NATIVE graphics mode). */

@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * A server that answers one path badly, for tests: while this is open, the app's requests to that path go, by
  * the JVM's ProxySelector, to a small loopback server that gives them this reply instead of the API stand-in's
- * (an error body, a page that is not JSON, a 404); other requests go on as before. With chunked the reply has
+ * (an error body, a page that is not JSON, a 404); other requests go on as before. A null path takes every
+ * request, as a Wi-Fi sign-in page (a captive portal) does. With chunked the reply has
  * no Content-Length. close() puts the former selector back.
  */
 public final class CannedReply implements AutoCloseable {
@@ -45,7 +46,7 @@ public final class CannedReply implements AutoCloseable {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return path.equals(uri.getPath()) ? canned : before.select(uri);
+                return path == null || path.equals(uri.getPath()) ? canned : before.select(uri);
             }
 
             @Override

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lorrara.yinyuekestu.AppHarness;
+import com.lorrara.yinyuekestu.CannedReply;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.fragment.personal.PersonalMsgHomeFragment;
 
@@ -161,12 +162,12 @@ public class PersonalMessagesTest {
     public void signInPageInPlaceOfTheListFailsTheRequestAndStopsTheSpinner() throws Exception {
         PersonalSteps s = new PersonalSteps();
         Activity main = s.openMine();
-        AppHarness.behindSignInPage(() -> {
+        try (CannedReply signIn = new CannedReply(null, 200, "<html><body>请先登录WLAN</body></html>", false)) {
             main.findViewById(R.id.personalCenterMessageLay).performClick();
             PersonalMsgHomeFragment f = s.await(PersonalMsgHomeFragment.class);
             s.toast("数据请求失败");
             SwipeRefreshLayout spinner = (SwipeRefreshLayout) PersonalSteps.view(f, R.id.ownerMsgRefreshLayout);
             assertTrue(s.h.until(5000, () -> !spinner.isRefreshing()));
-        });
+        }
     }
 }

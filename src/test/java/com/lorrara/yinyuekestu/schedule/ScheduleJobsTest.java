@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.lorrara.yinyuekestu.AppHarness;
+import com.lorrara.yinyuekestu.CannedReply;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.ChoiceCourseActivity;
 import com.lorrara.yinyuekestu.activity.RemoteControlActivity;
@@ -193,7 +194,7 @@ public class ScheduleJobsTest {
         addCourse(LocalDate.now().plusDays(2).atTime(15, 0));
         addCourse(LocalDate.now().minusDays(2).atTime(15, 0));
         h.launchLoggedIn();
-        AppHarness.behindSignInPage(() -> {
+        try (CannedReply signIn = new CannedReply(null, 200, "<html><body>请先登录WLAN</body></html>", false)) {
             h.top().findViewById(R.id.menu_view_curriculum_schedule).performClick();
             assertTrue(h.until(10000, () -> schedule() != null
                     && vis(schedule().getView(), R.id.curriculumScheduleFailTip) == View.VISIBLE));
@@ -201,7 +202,7 @@ public class ScheduleJobsTest {
             schedule().getView().findViewById(R.id.HeadRightView).performClick();
             assertTrue(h.until(10000, () -> shown(CurriculumScheduleHisFragment.class) != null
                     && vis(shown(CurriculumScheduleHisFragment.class).getView(), R.id.hisCourseFailTip) == View.VISIBLE));
-        });
+        }
     }
 
     // ------------------------------------------------------------------ #9.2 course history
@@ -332,25 +333,15 @@ public class ScheduleJobsTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void aFailedRefreshEmptiesTheCourseChoiceSafely() {
         String serial = DeviceSide.newSerial();
         DeviceSide.bind(DeviceSide.studentToken(), "task-" + serial, serial, "dt" + serial);
         addCourse(LocalDate.now().plusDays(1).atTime(18, 30));
         addCourse(LocalDate.now().plusDays(2).atTime(18, 30));
-=======
-    public void courseChoiceLabelsTodaysFirstCourseToday() {
-        String serial = DeviceSide.newSerial();
-        DeviceSide.bind(DeviceSide.studentToken(), "task-" + serial, serial, "dt" + serial);
-        LocalDateTime now = LocalDateTime.now();
-        addCourse(now.plusHours(2).toLocalDate().equals(now.toLocalDate()) ? now.plusHours(2) : now.toLocalDate().atTime(23, 59));
-        addCourse(now.plusDays(1));
->>>>>>> fix-F
 
         openPersonalWithDevice(serial);
         h.top().findViewById(R.id.rightRemote).performClick();
         assertTrue(h.until(8000, () -> h.top() instanceof ChoiceCourseActivity));
-<<<<<<< HEAD
         ChoiceCourseActivity choice = (ChoiceCourseActivity) h.top();
         RecyclerView courses = (RecyclerView) choice.findViewById(R.id.choice_course_activity_recyclerview);
         assertTrue(h.until(10000, () -> courses.getChildCount() == 2));
@@ -370,11 +361,22 @@ public class ScheduleJobsTest {
         } finally {
             expiry.put(token, until);
         }
-=======
+    }
+
+    @Test
+    public void courseChoiceLabelsTodaysFirstCourseToday() {
+        String serial = DeviceSide.newSerial();
+        DeviceSide.bind(DeviceSide.studentToken(), "task-" + serial, serial, "dt" + serial);
+        LocalDateTime now = LocalDateTime.now();
+        addCourse(now.plusHours(2).toLocalDate().equals(now.toLocalDate()) ? now.plusHours(2) : now.toLocalDate().atTime(23, 59));
+        addCourse(now.plusDays(1));
+
+        openPersonalWithDevice(serial);
+        h.top().findViewById(R.id.rightRemote).performClick();
+        assertTrue(h.until(8000, () -> h.top() instanceof ChoiceCourseActivity));
         RecyclerView courses = (RecyclerView) h.top().findViewById(R.id.choice_course_activity_recyclerview);
         assertTrue(h.until(10000, () -> courses.getChildCount() == 2));
         assertEquals("今天", text(courses.getChildAt(0), R.id.choice_course_activity_recyclerview_item_textview));
->>>>>>> fix-F
     }
 
     // ------------------------------------------------------------------ #9.5 remote control
