@@ -183,13 +183,7 @@ public class TeacherJobsTest {
     @Test
     public void myFollows_refusedUnfollowStaysAndNoFollowLeftEmptiesTheList() {
         unfollowInStandIn(2002);
-        JSONObject follow = new JSONObject();
-        follow.put("id", 990310);
-        follow.put("uid", STUDENT);
-        follow.put("follow_uid", "2002");
-        synchronized (state) {
-            state.follows.add(follow);
-        }
+        JSONObject follow = followInStandIn(990310, 2002);
         try {
             h.launchLoggedIn();
             ListView cares = openMyFollows();
@@ -292,13 +286,7 @@ public class TeacherJobsTest {
     public void followedTeachers_areMarkedWhenTheListLoads() {
         unfollowInStandIn(2002);
         unfollowInStandIn(2003);
-        JSONObject follow = new JSONObject();
-        follow.put("id", 990300);
-        follow.put("uid", STUDENT);
-        follow.put("follow_uid", "2003");
-        synchronized (state) {
-            state.follows.add(follow);
-        }
+        followInStandIn(990300, 2003);
         try {
             startOnList();
             assertTrue(h.until(5000, () -> resId(row("刘佳"), R.id.teacListAddCare) == R.drawable.yiguanzhu));
@@ -724,6 +712,17 @@ public class TeacherJobsTest {
             }
         }
         return null;
+    }
+
+    private JSONObject followInStandIn(int id, int tuid) {
+        JSONObject follow = new JSONObject();
+        follow.put("id", id);
+        follow.put("uid", STUDENT);
+        follow.put("follow_uid", String.valueOf(tuid));
+        synchronized (state) {
+            state.follows.add(follow);
+        }
+        return follow;
     }
 
     private void unfollowInStandIn(int tuid) {
