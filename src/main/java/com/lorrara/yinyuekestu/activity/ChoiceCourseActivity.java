@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.telteria.client.Telteria;
+import com.wilddog.client.Wilddog;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
 import com.lorrara.yinyuekestu.R;
@@ -207,7 +207,7 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
                 // 判断房间号是否为空
                 if (!TextUtils.isEmpty(mRoonNum)) {
                     // 设置设备的房间信息
-                    Telteria refHardWare = new Telteria("https://YOUR_APP_ID.wilddogio.com/hardware/" + mHardWareId + "/room");
+                    Wilddog refHardWare = new Wilddog("https://YOUR_APP_ID.wilddogio.com/hardware/" + mHardWareId + "/room");
                     refHardWare.child("local_user").setValue(uid);
                     refHardWare.child("remote_user").setValue(t_uid);
                     refHardWare.child("room_id").setValue(mRoonNum);
@@ -220,7 +220,7 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
                     refHardWare.child("remote_name").setValue(mStuName);
                     refHardWare.child("course_date").setValue(mCourseDate);
                     // 设置课堂中学生的信息
-                    Telteria refRoom = new Telteria("https://YOUR_APP_ID.wilddogio.com/classroom/" + mRoonNum + "/students/" + uid);
+                    Wilddog refRoom = new Wilddog("https://YOUR_APP_ID.wilddogio.com/classroom/" + mRoonNum + "/students/" + uid);
                     refRoom.child("d_token").setValue(mD_token);
                     refRoom.child("stu_device_id").setValue(mHardWareId);
                     // 跳转

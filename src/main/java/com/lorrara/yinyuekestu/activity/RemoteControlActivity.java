@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.telteria.client.DataSnapshot;
-import com.telteria.client.ValueEventListener;
-import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
+import com.wilddog.client.DataSnapshot;
+import com.wilddog.client.ValueEventListener;
+import com.wilddog.client.Wilddog;
+import com.wilddog.client.WilddogError;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.base.BaseActivity;
@@ -35,8 +35,8 @@ import java.util.Date;
 public class RemoteControlActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "data";
 
-    private Telteria mHardWareTelteriaRef;
-    private Telteria mRoomTelteriaRef;
+    private Wilddog mHardWareWilddogRef;
+    private Wilddog mRoomWilddogRef;
 
     private String mToken = "";
     private String mUid = "";
@@ -139,7 +139,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        telteria();
+        wilddog();
     }
 
     /**
@@ -161,13 +161,13 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     /**
      * 野狗
      */
-    private void telteria() {
+    private void wilddog() {
         // Called from onResume, so each return to the screen builds the hardware reference again.
         // It repeats the one-time reads and adds a new network listener, while onStop removes the
         // listeners that are running.
-        mHardWareTelteriaRef = new Telteria("https://YOUR_TELTERIA_APP_ID.wilddogio.com/hardware/" + mDeviceNum);//硬件端的节点
+        mHardWareWilddogRef = new Wilddog("https://YOUR_WILDDOG_APP_ID.wilddogio.com/hardware/" + mDeviceNum);//硬件端的节点
         //room下面的room_id
-        mHardWareTelteriaRef.child("room").child("room_id").addListenerForSingleValueEvent(new ValueEventListener() {
+        mHardWareWilddogRef.child("room").child("room_id").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -179,12 +179,12 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         });
         //room下面的cid
-        mHardWareTelteriaRef.child("room").child("cid").addListenerForSingleValueEvent(new ValueEventListener() {
+        mHardWareWilddogRef.child("room").child("cid").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -195,14 +195,14 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         });
 
 
         //remote_user
-        mHardWareTelteriaRef.child("room").child("remote_user").addListenerForSingleValueEvent(new ValueEventListener() {
+        mHardWareWilddogRef.child("room").child("remote_user").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null){
@@ -214,7 +214,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         });
@@ -304,10 +304,10 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                         initCourseInfo();//监听网络变化：是设备连接上线，初始话课程的信息
                         createClassState();
                         if (mRoomListener != null) {
-                            mRoomTelteriaRef.child("common").child("connectedtime").removeEventListener(mRoomListener);
+                            mRoomWilddogRef.child("common").child("connectedtime").removeEventListener(mRoomListener);
                         }
                         //野狗
-                        mRoomTelteriaRef = new Telteria("https://YOUR_TELTERIA_APP_ID.wilddogio.com/classroom/" + mRoomNum);
+                        mRoomWilddogRef = new Wilddog("https://YOUR_WILDDOG_APP_ID.wilddogio.com/classroom/" + mRoomNum);
                         createRoomListener();
                     }
                 } else {
@@ -316,11 +316,11 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         };
-        mHardWareTelteriaRef.child("state").child("network").addValueEventListener(mNetWorkListener);
+        mHardWareWilddogRef.child("state").child("network").addValueEventListener(mNetWorkListener);
     }
 
     /**
@@ -328,7 +328,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
      */
     private void initCourseInfo() {
         //初始话课程的信息
-        mHardWareTelteriaRef.child("room").child("remote_name").addListenerForSingleValueEvent(new ValueEventListener() {
+        mHardWareWilddogRef.child("room").child("remote_name").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -336,7 +336,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                         stuName = dataSnapshot.getValue().toString();
                         // course_date is read only after remote_name gives a non-empty value. The
                         // course label is set only when both values are present.
-                        mHardWareTelteriaRef.child("room").child("course_date").addListenerForSingleValueEvent(new ValueEventListener() {
+                        mHardWareWilddogRef.child("room").child("course_date").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot != null){
@@ -350,7 +350,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onCancelled(TelteriaError telteriaError) {
+                            public void onCancelled(WilddogError wilddogError) {
 
                             }
                         });
@@ -359,7 +359,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         });
@@ -367,7 +367,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     }
 
     private void createClassState(){
-        mHardWareTelteriaRef.child("state").child("classstate").addListenerForSingleValueEvent(new ValueEventListener() {
+        mHardWareWilddogRef.child("state").child("classstate").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // classstate equal to "<d_token>_join" means a join request is pending. Any other
@@ -386,7 +386,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         });
@@ -434,12 +434,12 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 }
             }
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         };
 
-        mRoomTelteriaRef.child("common").child("connectedtime").addValueEventListener(mRoomListener);
+        mRoomWilddogRef.child("common").child("connectedtime").addValueEventListener(mRoomListener);
 
     }
 
@@ -495,8 +495,8 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     private void addDetailListener() {
         // 每次上课时间更新都会调用：先移除上一次添加的场景和音量监听
         if (mSceneListener != null) {
-            mHardWareTelteriaRef.child("control").child("local_scene").removeEventListener(mSceneListener);
-            mHardWareTelteriaRef.child("control").child("volume").removeEventListener(mVolumeListener);
+            mHardWareWilddogRef.child("control").child("local_scene").removeEventListener(mSceneListener);
+            mHardWareWilddogRef.child("control").child("volume").removeEventListener(mVolumeListener);
         }
         //场景
         mSceneListener = new ValueEventListener() {
@@ -513,7 +513,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                             Log.d(TAG,"Scene:   "+mScene);
                         }catch (NumberFormatException e){
                             //硬件的access_token + mScene
-                            mHardWareTelteriaRef.child("control").child("local_scene").setValue(mD_token +"_"+ mScene+"");
+                            mHardWareWilddogRef.child("control").child("local_scene").setValue(mD_token +"_"+ mScene+"");
                         }
                         // Only scenes 3 and 4 are also written to the teacher's node under the
                         // classroom. The path uses tecUid, which is filled by a one-time read of
@@ -527,11 +527,11 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                                 break;
                             case 3:
                                 checkedThree();
-                                mRoomTelteriaRef.child("users").child(tecUid).child("control").child("remote_scene").setValue(mScene);
+                                mRoomWilddogRef.child("users").child(tecUid).child("control").child("remote_scene").setValue(mScene);
                                 break;
                             case 4:
                                 checkedFour();
-                                mRoomTelteriaRef.child("users").child(tecUid).child("control").child("remote_scene").setValue(mScene);
+                                mRoomWilddogRef.child("users").child(tecUid).child("control").child("remote_scene").setValue(mScene);
                                 break;
                         }
                     }
@@ -539,11 +539,11 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError error) {
+            public void onCancelled(WilddogError error) {
 
             }
         };
-        mHardWareTelteriaRef.child("control").child("local_scene").addValueEventListener(mSceneListener);
+        mHardWareWilddogRef.child("control").child("local_scene").addValueEventListener(mSceneListener);
 
         //音量
         mVolumeListener = new ValueEventListener() {
@@ -559,7 +559,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                             mProgress = Integer.parseInt(scens[scens.length-1]);
                         }catch (NumberFormatException e){
                             //硬件的access_token + mProgress
-                            mHardWareTelteriaRef.child("control").child("volume").setValue(mD_token +"_"+ mProgress+"");
+                            mHardWareWilddogRef.child("control").child("volume").setValue(mD_token +"_"+ mProgress+"");
                         }
                         mSeekBar.setProgress(mProgress);
                     }
@@ -567,11 +567,11 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancelled(TelteriaError telteriaError) {
+            public void onCancelled(WilddogError wilddogError) {
 
             }
         };
-        mHardWareTelteriaRef.child("control").child("volume").addValueEventListener(mVolumeListener);
+        mHardWareWilddogRef.child("control").child("volume").addValueEventListener(mVolumeListener);
 
     }
 
@@ -631,33 +631,33 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
 
             case R.id.remote_cntrol_activity_textview_power://电源開關
                 //硬件的access_token + power
-                mHardWareTelteriaRef.child("control").child("power").setValue(mD_token+"_off");
+                mHardWareWilddogRef.child("control").child("power").setValue(mD_token+"_off");
                 break;
 
             case R.id.remote_cntrol_activity_textview_1:
                 checkedOne();
                 //硬件的access_token + 1
-                mHardWareTelteriaRef.child("control").child("local_scene").setValue(mD_token+"_1");
+                mHardWareWilddogRef.child("control").child("local_scene").setValue(mD_token+"_1");
                 break;
             case R.id.remote_cntrol_activity_textview_2:
                 checkedTwo();
                 //硬件的access_token + 2
-                mHardWareTelteriaRef.child("control").child("local_scene").setValue(mD_token+"_2");
+                mHardWareWilddogRef.child("control").child("local_scene").setValue(mD_token+"_2");
                 break;
             case R.id.remote_cntrol_activity_textview_3:
                 checkedThree();
                 //硬件的access_token + 3
-                mHardWareTelteriaRef.child("control").child("local_scene").setValue(mD_token+"_3");
+                mHardWareWilddogRef.child("control").child("local_scene").setValue(mD_token+"_3");
                 break;
             case R.id.remote_cntrol_activity_textview_4:
                 checkedFour();//硬件的access_token + 4
-                mHardWareTelteriaRef.child("control").child("local_scene").setValue(mD_token+"_4");
+                mHardWareWilddogRef.child("control").child("local_scene").setValue(mD_token+"_4");
                 break;
             case R.id.remote_cntrol_activity_imageview_get_class:
 
                 // Asks the hardware to join the class. The UI switches to "connecting" right away,
                 // without waiting for confirmation.
-                mHardWareTelteriaRef.child("state").child("classstate").setValue(mD_token+"_join");
+                mHardWareWilddogRef.child("state").child("classstate").setValue(mD_token+"_join");
 
                 mImageViewGetClass.setVisibility(View.INVISIBLE);
                 mTextViewGetClass.setText("正在连接课堂…");
@@ -667,19 +667,19 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(this, ChoiceCourseActivity.class);
                 startActivity(intent);
                 // Marks the class as not joined while the user picks another course.
-                mHardWareTelteriaRef.child("state").child("classstate").setValue(mD_token+"_unjoin");
+                mHardWareWilddogRef.child("state").child("classstate").setValue(mD_token+"_unjoin");
                 break;
 
             case R.id.remote_cntrol_activity_textview_volume_mimus://音量减
                 // The new progress is sent in the "<d_token>_<n>" form first, and the seek bar is
                 // then set to match it.
                 mProgress--;
-                mHardWareTelteriaRef.child("control").child("volume").setValue(mD_token+"_"+mProgress);
+                mHardWareWilddogRef.child("control").child("volume").setValue(mD_token+"_"+mProgress);
                 mSeekBar.setProgress(mProgress);
                 break;
             case R.id.remote_cntrol_activity_textview_volume_add://音量加
                 mProgress++;
-                mHardWareTelteriaRef.child("control").child("volume").setValue(mD_token+"_"+mProgress);
+                mHardWareWilddogRef.child("control").child("volume").setValue(mD_token+"_"+mProgress);
                 mSeekBar.setProgress(mProgress);
         }
     }
@@ -728,7 +728,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         //硬件的access_token + 进度
-        mHardWareTelteriaRef.child("control").child("volume").setValue( mD_token+"_"+mSeekBar.getProgress());
+        mHardWareWilddogRef.child("control").child("volume").setValue( mD_token+"_"+mSeekBar.getProgress());
     }
 
     /*创建通知的Dialog*/
@@ -764,17 +764,17 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
         // Each listener is removed only if it was created. The room, scene and volume listeners
         // exist only after the matching events have fired.
         if (mNetWorkListener != null) {
-            mHardWareTelteriaRef.child("state").child("network").removeEventListener(mNetWorkListener);
+            mHardWareWilddogRef.child("state").child("network").removeEventListener(mNetWorkListener);
         }
         if (mRoomListener != null) {
-            mRoomTelteriaRef.child("common").child("connectedtime").removeEventListener(mRoomListener);
+            mRoomWilddogRef.child("common").child("connectedtime").removeEventListener(mRoomListener);
 
         }
         if (mSceneListener != null) {
-            mHardWareTelteriaRef.child("control").child("local_scene").removeEventListener(mSceneListener);
+            mHardWareWilddogRef.child("control").child("local_scene").removeEventListener(mSceneListener);
         }
         if (mVolumeListener != null) {
-           mHardWareTelteriaRef.child("control").child("volume").removeEventListener(mVolumeListener);
+           mHardWareWilddogRef.child("control").child("volume").removeEventListener(mVolumeListener);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.telteria.client.Telteria;
+import com.wilddog.client.Wilddog;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.R;
@@ -165,12 +165,12 @@ public class ScanLoginActivity extends AppCompatActivity implements View.OnClick
          */
         if (d_token != null && !"".equals(d_token)) {
             String URL = "https://your-app-id.wilddogio.com/hardware/" + deviceId;
-            Telteria telteria = new Telteria(URL);
+            Wilddog wilddog = new Wilddog(URL);
 
-            telteria.child("device").child("d_token").setValue(d_token);
-            telteria.child("device").child("taskid").setValue(taskId);
-            telteria.child("device").child("access_token").setValue(token);
-            telteria.child("device").child("uid").setValue(uid);
+            wilddog.child("device").child("d_token").setValue(d_token);
+            wilddog.child("device").child("taskid").setValue(taskId);
+            wilddog.child("device").child("access_token").setValue(token);
+            wilddog.child("device").child("uid").setValue(uid);
         }
     }
 

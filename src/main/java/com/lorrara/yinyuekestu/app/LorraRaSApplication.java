@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
-import com.telteria.client.Telteria;
+import com.wilddog.client.Wilddog;
 import com.lorrara.yinyuekestu.util.SharedPreferencesUtil;
 
 import java.io.File;
@@ -42,12 +42,12 @@ public class LorraRaSApplication extends Application{
 		initAppParam();
 		setImageLoader();
 		setYoumeng();
-		// Telteria needs the context set before any client is created, so this stays in onCreate.
-		setTelteria();//需要在实例化的时候将上下文环境放进来
+		// Wilddog needs the context set before any client is created, so this stays in onCreate.
+		setWilddog();//需要在实例化的时候将上下文环境放进来
 	}
 	
-	private void setTelteria() {
-		Telteria.setAndroidContext(this);
+	private void setWilddog() {
+		Wilddog.setAndroidContext(this);
 	}
 	
 	public static LorraRaSApplication getInstance()

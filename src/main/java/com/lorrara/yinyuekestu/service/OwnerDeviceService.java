@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.telteria.client.Telteria;
+import com.wilddog.client.Wilddog;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.R;
@@ -314,7 +314,7 @@ public class OwnerDeviceService {
 			uid = (String) GlobalMap.getValue("student_uid", false);
 			LogUtils.info(TAG, "deviceId： "+deviceId, 0);
 			if(d_token!=null&&!"".equals(d_token)){
-				Telteria hardware = new Telteria("https://YOUR_TELTERIA_APP_ID.wilddogio.com/hardware/"+deviceId);// 获取引用
+				Wilddog hardware = new Wilddog("https://YOUR_WILDDOG_APP_ID.wilddogio.com/hardware/"+deviceId);// 获取引用
 				hardware.child("device").child("d_token").setValue(d_token);
 				hardware.child("device").child("taskid").setValue(taskId);
 				hardware.child("device").child("access_token").setValue(token);

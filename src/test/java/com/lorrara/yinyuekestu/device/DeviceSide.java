@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.telteria.client.DataSnapshot;
-import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
-import com.telteria.client.ValueEventListener;
+import com.wilddog.client.DataSnapshot;
+import com.wilddog.client.Wilddog;
+import com.wilddog.client.WilddogError;
+import com.wilddog.client.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,20 +48,20 @@ public final class DeviceSide {
 
     /** Writes a value at path, as the device or the classroom would. */
     public static void write(String path, Object value) {
-        new Telteria(DB + path).setValue(value);
+        new Wilddog(DB + path).setValue(value);
     }
 
     /** The value now at path (null when nothing is there). */
     public static Object read(String path) {
         final Object[] out = new Object[1];
-        new Telteria(DB + path).addListenerForSingleValueEvent(new ValueEventListener() {
+        new Wilddog(DB + path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 out[0] = snapshot.getValue();
             }
 
             @Override
-            public void onCancelled(TelteriaError error) {
+            public void onCancelled(WilddogError error) {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();

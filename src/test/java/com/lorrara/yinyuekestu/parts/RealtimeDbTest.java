@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.telteria.client.Telteria;
+import com.wilddog.client.Wilddog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,13 +78,13 @@ public class RealtimeDbTest {
             TextView classTime = rc.findViewById(R.id.remote_cntrol_activity_textview_time);
 
             // the device comes online: the remote hears it and reads what the course choice wrote
-            new Telteria(device + "/state/network").setValue(dToken + "_connected");
+            new Wilddog(device + "/state/network").setValue(dToken + "_connected");
             String date = course.start.format(DateTimeFormatter.ofPattern("MM-dd HH:mm"));
             PartsUi.await(app, rc, 3000, () -> text(rc, R.id.remote_control_activity_textview_course_info).endsWith("  " + date));
             assertTrue(text(rc, R.id.remote_control_activity_textview_course_info).length() > date.length() + 2);
 
             // the classroom (the room id the course choice wrote) starts the class
-            Telteria connected = new Telteria("https://app-hardware.example/classroom/" + course.roomId + "/common/connectedtime");
+            Wilddog connected = new Wilddog("https://app-hardware.example/classroom/" + course.roomId + "/common/connectedtime");
             connected.setValue(String.valueOf(System.currentTimeMillis() / 1000 - 600));
             PartsUi.await(app, rc, 3000, () -> "正在上课".equals(classState.getText().toString()));
             assertEquals(View.VISIBLE, classTime.getVisibility());
@@ -93,7 +93,7 @@ public class RealtimeDbTest {
             // leaving the screen removes its listeners: the device going off and the class ending are not heard
             Dialog dialogBefore = ShadowDialog.getLatestDialog();
             remote.pause().stop();
-            new Telteria(device + "/state/network").setValue(dToken + "_disconnected");
+            new Wilddog(device + "/state/network").setValue(dToken + "_disconnected");
             connected.setValue(null);
             app.settle(500);
             assertSame(dialogBefore, ShadowDialog.getLatestDialog());
@@ -119,18 +119,18 @@ public class RealtimeDbTest {
         app.launchLoggedIn();
         SharedPreferencesUtil.writeSharedPreferences("serial_number", serial);
         SharedPreferencesUtil.writeSharedPreferences("d_token", dToken);
-        new Telteria(device + "/room/room_id").setValue("room-" + serial);
-        new Telteria(device + "/room/remote_user").setValue("2002");
+        new Wilddog(device + "/room/room_id").setValue("room-" + serial);
+        new Wilddog(device + "/room/remote_user").setValue("2002");
         ActivityController<RemoteControlActivity> remote = Robolectric.buildActivity(RemoteControlActivity.class).setup();
         try {
             RemoteControlActivity rc = remote.get();
             app.settle(300);
             // the device comes online, then reports another network; the class starts and its time is sent again
-            new Telteria(device + "/state/network").setValue(dToken + "_connected");
+            new Wilddog(device + "/state/network").setValue(dToken + "_connected");
             app.settle(300);
-            new Telteria(device + "/state/network").setValue(dToken + "_wifi");
+            new Wilddog(device + "/state/network").setValue(dToken + "_wifi");
             app.settle(300);
-            Telteria connected = new Telteria(room + "/common/connectedtime");
+            Wilddog connected = new Wilddog(room + "/common/connectedtime");
             connected.setValue(String.valueOf(System.currentTimeMillis() / 1000 - 600));
             app.settle(300);
             connected.setValue(String.valueOf(System.currentTimeMillis() / 1000 - 599));
@@ -140,8 +140,8 @@ public class RealtimeDbTest {
 
             remote.pause().stop();
             connected.setValue(null);
-            new Telteria(device + "/control/local_scene").setValue(dToken + "_3");
-            new Telteria(device + "/control/volume").setValue(dToken + "_" + (progress + 5));
+            new Wilddog(device + "/control/local_scene").setValue(dToken + "_3");
+            new Wilddog(device + "/control/volume").setValue(dToken + "_" + (progress + 5));
             app.settle(500);
             assertEquals("正在上课", text(rc, R.id.remote_cntrol_activity_textview_get_class));
             assertEquals(progress, volume.getProgress());

@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telteria.client.DataSnapshot;
-import com.telteria.client.ValueEventListener;
-import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
+import com.wilddog.client.DataSnapshot;
+import com.wilddog.client.ValueEventListener;
+import com.wilddog.client.Wilddog;
+import com.wilddog.client.WilddogError;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.activity.ChoiceCourseActivity;
 import com.lorrara.yinyuekestu.activity.MipcaActivityCapture;
@@ -78,7 +78,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 	private Dialog mDialog;
 	private String mDeviceNum = "";
 	private String mD_token = "";
-	private Telteria mClassStateRef;
+	private Wilddog mClassStateRef;
 
 	@Override
 	public View onCreateContent(LayoutInflater inflater, ViewGroup container,
@@ -378,7 +378,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 			// decides whether a lesson is playing on the device.
 			String url = "https://app-hardware.example/hardware/" + mDeviceNum
 					+ "/room/room_id";
-			mClassStateRef = new Telteria(url);
+			mClassStateRef = new Wilddog(url);
 			mClassStateRef
 					.addListenerForSingleValueEvent(new ValueEventListener() {
 						@Override
@@ -416,7 +416,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 						// On a cancelled read nothing happens: no page opens and no message is
 						// shown.
 						@Override
-						public void onCancelled(TelteriaError error) {
+						public void onCancelled(WilddogError error) {
 
 						}
 					});

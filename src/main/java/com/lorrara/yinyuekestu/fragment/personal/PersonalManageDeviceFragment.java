@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.telteria.client.DataSnapshot;
-import com.telteria.client.ValueEventListener;
-import com.telteria.client.Telteria;
-import com.telteria.client.TelteriaError;
+import com.wilddog.client.DataSnapshot;
+import com.wilddog.client.ValueEventListener;
+import com.wilddog.client.Wilddog;
+import com.wilddog.client.WilddogError;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.R;
@@ -73,7 +73,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
 
     /**
      * Taken from SharedPreferences in setInitView, then overwritten by getDeviceId when the server
-     * returns a device, or emptied when it returns none. It is concatenated into the Telteria
+     * returns a device, or emptied when it returns none. It is concatenated into the Wilddog
      * paths, so an empty value yields a path with an empty segment.
      */
     private String mDeviceNum = ""; // 设备唯一编号
@@ -186,7 +186,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
 
                 // Reads hardware/<serial>/room/room_id once. A non-empty room id opens the remote
                 // control; an empty one, or a null snapshot or value, opens course choice.
-                Telteria myRootRef = new Telteria("https://your-telteria-app.wilddogio.com/hardware/" + mDeviceNum + "/room/room_id");
+                Wilddog myRootRef = new Wilddog("https://your-wilddog-app.wilddogio.com/hardware/" + mDeviceNum + "/room/room_id");
                 myRootRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -210,7 +210,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
 
                     // A failed or denied read is ignored, so the click then does nothing.
                     @Override
-                    public void onCancelled(TelteriaError error) {
+                    public void onCancelled(WilddogError error) {
                     }
                 });
 
@@ -247,7 +247,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
 
     /**
      * Marks the device unbound on the server by sending status "0" for id. On success it clears
-     * the cached serial number and writes "unbind" to the device's Telteria binding state.
+     * the cached serial number and writes "unbind" to the device's Wilddog binding state.
      */
     private void unBindDevice() {
         HashMap params = new HashMap();
@@ -286,7 +286,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
                             SharedPreferencesUtil.writeSharedPreferences("serial_number", null);
 
                             // 向野狗写入解绑状态
-                            Telteria myRef = new Telteria("https://your-telteria-app.wilddogio.com/hardware/" + mDeviceNum + "/state/binding");
+                            Wilddog myRef = new Wilddog("https://your-wilddog-app.wilddogio.com/hardware/" + mDeviceNum + "/state/binding");
                             myRef.setValue("unbind");
 
 

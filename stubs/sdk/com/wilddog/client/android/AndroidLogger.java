@@ -1,9 +1,9 @@
-// Stand-in for the realtime-database client (com.telteria.client): the client's log, to android.util.Log.
-package com.telteria.client.android;
+// Stand-in for the realtime-database client (com.wilddog.client): the client's log, to android.util.Log.
+package com.wilddog.client.android;
 
 import android.util.Log;
 
-import com.telteria.client.Logger;
+import com.wilddog.client.Logger;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ package com.lorrara.yinyuekestu.config;
  * Path segment names under the hardware and classroom database roots; they must match the keys the
  * device and room clients write.
  */
-public class TelteriaConfig {
+public class WilddogConfig {
     /**
      * Root of the hardware signalling tree; the names below are child keys or fixed values under
      * it.

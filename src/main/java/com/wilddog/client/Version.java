@@ -1,4 +1,4 @@
-package com.telteria.client;
+package com.wilddog.client;
 
 /* package */class Version {
     /**

@@ -1,5 +1,5 @@
-// Stand-in for the realtime-database client (com.telteria.client): the value of a path at one moment.
-package com.telteria.client;
+// Stand-in for the realtime-database client (com.wilddog.client): the value of a path at one moment.
+package com.wilddog.client;
 
 public class DataSnapshot {
 

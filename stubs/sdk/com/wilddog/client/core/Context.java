@@ -1,6 +1,6 @@
-// Stand-in for the realtime-database client (com.telteria.client): the client session the platform
+// Stand-in for the realtime-database client (com.wilddog.client): the client session the platform
 // makes its parts for.
-package com.telteria.client.core;
+package com.wilddog.client.core;
 
 public class Context {
 

@@ -1,11 +1,11 @@
-// Stand-in for the realtime-database client (com.telteria.client). The database lives in this JVM:
-// one tree of values shared by every Telteria, addressed by the path after the host (every host
+// Stand-in for the realtime-database client (com.wilddog.client). The database lives in this JVM:
+// one tree of values shared by every Wilddog, addressed by the path after the host (every host
 // stands for the app's one database). Callbacks go through the event target of the platform that
 // setAndroidContext starts, which on Android posts them to the main thread.
-package com.telteria.client;
+package com.wilddog.client;
 
-import com.telteria.client.android.AndroidPlatform;
-import com.telteria.client.core.Platform;
+import com.wilddog.client.android.AndroidPlatform;
+import com.wilddog.client.core.Platform;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,9 +14,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
-public class Telteria {
+public class Wilddog {
 
-    private static final String TAG = "Telteria";
+    private static final String TAG = "Wilddog";
 
     /**
      * The database: null, a value, or a Map of child name to child node.
@@ -39,11 +39,11 @@ public class Telteria {
      */
     private final String path;
 
-    public Telteria(String url) {
+    public Wilddog(String url) {
         this(pathOf(url), "");
     }
 
-    private Telteria(String parent, String child) {
+    private Wilddog(String parent, String child) {
         checkStarted();
         this.path = normalise(parent + "/" + child);
     }
@@ -57,7 +57,7 @@ public class Telteria {
      * added before belong to an app that is gone, so they are dropped; the values stay.
      */
     static synchronized void start(Platform platform) {
-        com.telteria.client.core.Context context = new com.telteria.client.core.Context();
+        com.wilddog.client.core.Context context = new com.wilddog.client.core.Context();
         eventTarget = platform.newEventTarget(context);
         logger = platform.newLogger(context, Logger.Level.DEBUG, null);
         credentialStore = platform.newCredentialStore(context);
@@ -69,8 +69,8 @@ public class Telteria {
         return Version.VERSION;
     }
 
-    public Telteria child(String pathString) {
-        return new Telteria(path, pathString);
+    public Wilddog child(String pathString) {
+        return new Wilddog(path, pathString);
     }
 
     /**
@@ -78,7 +78,7 @@ public class Telteria {
      * listeners whose value changed: on this path, its parents and its children.
      */
     public void setValue(Object value) {
-        synchronized (Telteria.class) {
+        synchronized (Wilddog.class) {
             logger.onLogMessage(Logger.Level.DEBUG, TAG, "set /" + path);
             Map<String, Object> before = new HashMap<String, Object>();
             for (String listened : listeners.keySet()) {
@@ -102,7 +102,7 @@ public class Telteria {
      * Answers once with the value there now (null when nothing is there).
      */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        synchronized (Telteria.class) {
+        synchronized (Wilddog.class) {
             final DataSnapshot snapshot = new DataSnapshot(read(path));
             eventTarget.postEvent(new Runnable() {
                 @Override
@@ -117,7 +117,7 @@ public class Telteria {
      * Answers with the value there now and again on every change, until removed.
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        synchronized (Telteria.class) {
+        synchronized (Wilddog.class) {
             List<ValueEventListener> list = listeners.get(path);
             if (list == null) {
                 list = new ArrayList<ValueEventListener>();
@@ -130,7 +130,7 @@ public class Telteria {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        synchronized (Telteria.class) {
+        synchronized (Wilddog.class) {
             List<ValueEventListener> list = listeners.get(path);
             if (list != null) {
                 while (list.remove(listener)) {
@@ -144,7 +144,7 @@ public class Telteria {
 
     private static synchronized void checkStarted() {
         if (eventTarget == null) {
-            throw new IllegalStateException("Telteria.setAndroidContext(context) must be called before a Telteria is made");
+            throw new IllegalStateException("Wilddog.setAndroidContext(context) must be called before a Wilddog is made");
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the realtime-database client (com.telteria.client): the client's log output.
-package com.telteria.client;
+// Stand-in for the realtime-database client (com.wilddog.client): the client's log output.
+package com.wilddog.client;
 
 public interface Logger {
 

@@ -1,18 +1,18 @@
-// Stand-in for the realtime-database client (com.telteria.client): credentials kept in the app's
+// Stand-in for the realtime-database client (com.wilddog.client): credentials kept in the app's
 // SharedPreferences.
-package com.telteria.client.android;
+package com.wilddog.client.android;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.telteria.client.CredentialStore;
+import com.wilddog.client.CredentialStore;
 
 public class AndroidCredentialStore implements CredentialStore {
 
     private final SharedPreferences preferences;
 
     public AndroidCredentialStore(Context context) {
-        this.preferences = context.getSharedPreferences("com.telteria.client.credentials", Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences("com.wilddog.client.credentials", Context.MODE_PRIVATE);
     }
 
     // One preference per namespace and key, named "<namespace>/<key>".

@@ -1,6 +1,6 @@
-// Stand-in for the realtime-database client (com.telteria.client): where the client keeps its
+// Stand-in for the realtime-database client (com.wilddog.client): where the client keeps its
 // credentials, with Store's shape (get/set/remove by namespace and key).
-package com.telteria.client;
+package com.wilddog.client;
 
 public interface CredentialStore extends Store {
 }

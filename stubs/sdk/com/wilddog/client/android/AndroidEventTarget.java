@@ -1,10 +1,10 @@
-// Stand-in for the realtime-database client (com.telteria.client): runs callbacks on the main thread.
-package com.telteria.client.android;
+// Stand-in for the realtime-database client (com.wilddog.client): runs callbacks on the main thread.
+package com.wilddog.client.android;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.telteria.client.EventTarget;
+import com.wilddog.client.EventTarget;
 
 public class AndroidEventTarget implements EventTarget {
 

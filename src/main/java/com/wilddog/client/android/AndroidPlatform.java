@@ -1,15 +1,15 @@
-package com.telteria.client.android;
+package com.wilddog.client.android;
 
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.telteria.client.CredentialStore;
-import com.telteria.client.EventTarget;
-import com.telteria.client.Logger;
-import com.telteria.client.Telteria;
-import com.telteria.client.core.PersistentCache;
-import com.telteria.client.core.Platform;
+import com.wilddog.client.CredentialStore;
+import com.wilddog.client.EventTarget;
+import com.wilddog.client.Logger;
+import com.wilddog.client.Wilddog;
+import com.wilddog.client.core.PersistentCache;
+import com.wilddog.client.core.Platform;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,23 +27,23 @@ public class AndroidPlatform implements Platform {
     }
 
     @Override
-    public EventTarget newEventTarget(com.telteria.client.core.Context context) {
+    public EventTarget newEventTarget(com.wilddog.client.core.Context context) {
         return new AndroidEventTarget();
     }
 
     @Override
-    public Logger newLogger(com.telteria.client.core.Context context, Logger.Level component, List enabledComponents) {
+    public Logger newLogger(com.wilddog.client.core.Context context, Logger.Level component, List enabledComponents) {
         return new AndroidLogger(component, enabledComponents);
     }
 
     @Override
-    public String getUserAgent(com.telteria.client.core.Context context) {
+    public String getUserAgent(com.wilddog.client.core.Context context) {
         // Gives the SDK level followed by "/Android", e.g. "30/Android".
         return Build.VERSION.SDK_INT + "/Android";
     }
 
     @Override
-    public void runBackgroundTask(final com.telteria.client.core.Context context, final Runnable r) {
+    public void runBackgroundTask(final com.wilddog.client.core.Context context, final Runnable r) {
         // Starts a new thread for every task; no pool or limit is applied.
         new Thread() {
             @Override
@@ -53,7 +53,7 @@ public class AndroidPlatform implements Platform {
                 } catch (Throwable e) {
                     // Logs before rethrowing so the message survives even if the uncaught
                     // exception handler hides it.
-                    Log.e("Telteria", "An unexpected error occurred. Please contact support@vendor.example. Details: " + e.getMessage());
+                    Log.e("Wilddog", "An unexpected error occurred. Please contact support@vendor.example. Details: " + e.getMessage());
                     throw new RuntimeException(e);
                 }
             }
@@ -62,24 +62,24 @@ public class AndroidPlatform implements Platform {
 
     @Override
     public String getPlatformVersion() {
-        return "android-" + Telteria.getSdkVersion();
+        return "android-" + Wilddog.getSdkVersion();
     }
 
     @Override
-    public synchronized PersistentCache getPersistentCache(com.telteria.client.core.Context telteriaContext, String telteriaId) {
-        String sessionId = telteriaContext.getSessionPersistenceKey();
-        // One cache per telteriaId and session key pair, e.g. "app1_default".
-        String cacheId = telteriaId + "_" + sessionId;
+    public synchronized PersistentCache getPersistentCache(com.wilddog.client.core.Context wilddogContext, String wilddogId) {
+        String sessionId = wilddogContext.getSessionPersistenceKey();
+        // One cache per wilddogId and session key pair, e.g. "app1_default".
+        String cacheId = wilddogId + "_" + sessionId;
         SqlPersistentCache cache = this.persistentCaches.get(cacheId);
         if (cache == null) {
-            cache = new SqlPersistentCache(this.applicationContext, telteriaContext, cacheId);
+            cache = new SqlPersistentCache(this.applicationContext, wilddogContext, cacheId);
             this.persistentCaches.put(cacheId, cache);
         }
         return cache;
     }
 
     @Override
-    public CredentialStore newCredentialStore(com.telteria.client.core.Context telteriaContext) {
+    public CredentialStore newCredentialStore(com.wilddog.client.core.Context wilddogContext) {
         return new AndroidCredentialStore(this.applicationContext);
     }
 }

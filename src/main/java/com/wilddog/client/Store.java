@@ -1,4 +1,4 @@
-package com.telteria.client;
+package com.wilddog.client;
 
 /**
  * String key-value storage grouped by namespace; set and remove report success as a boolean.
