@@ -264,8 +264,6 @@ public class BitmapUtil {
                     decoded, 0, 0,
                     decoded.getWidth(),
                     decoded.getHeight(), null, true);
-            if (bitmap == null)
-                bitmap = null;
             return bitmap;
         } catch (Exception ex) {
             ex.printStackTrace();
