@@ -58,7 +58,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7's jobs from the app's start (LoginActivity) against the API stand-in: start, log in with a password
+ * The account jobs from the app's start (LoginActivity) against the API stand-in: start, log in with a password
  * or an SMS code, register, reset a forgotten password, the update check, network change and log out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue #10: my device, binding by the phone's Wi-Fi QR, binding by scanning the device's QR and scan
+ * My device, binding by the phone's Wi-Fi QR, binding by scanning the device's QR and scan
  * login, run from the app's start against the API and realtime-DB stand-ins and Robolectric's Wi-Fi
  * and camera shadows. The test plays the device: it reads what the app hands it and binds over HTTP.
  */
@@ -90,7 +90,7 @@ public class DeviceJobsTest {
         DeviceSide.unbindAll();
     }
 
-    // ------------------------------------------------------------------ #10.1 my device
+    // ------------------------------------------------------------------ my device
 
     @Test
     public void myDeviceShowsTheBoundDeviceAndItsRemoteOpensCourseChoice() {
@@ -188,7 +188,7 @@ public class DeviceJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.personalDeviceEmpotyTip).getVisibility());
     }
 
-    // ------------------------------------------------------------------ #10.2 bind by the phone's Wi-Fi QR
+    // ------------------------------------------------------------------ bind by the phone's Wi-Fi QR
 
     @Test
     public void wifiQrBindsTheDeviceAndShowsItOnMyDevice() throws Exception {
@@ -265,7 +265,7 @@ public class DeviceJobsTest {
         assertNull(shown(PersonalDeviceSwipeCodeFragment.class));
     }
 
-    // ------------------------------------------------------------------ #10.3 bind by scanning the device's QR
+    // ------------------------------------------------------------------ bind by scanning the device's QR
 
     @Test
     public void scanningTheDeviceQrHandsItTheUserAndMyDeviceShowsIt() throws Exception {
@@ -324,7 +324,7 @@ public class DeviceJobsTest {
         assertTrue(h.until(5000, () -> h.top() instanceof MipcaActivityCapture));
     }
 
-    // ------------------------------------------------------------------ #10.4 scan login
+    // ------------------------------------------------------------------ scan login
 
     @Test
     public void scanLoginHandsTheDeviceTheUserAndStoresItOnceBound() {

@@ -42,7 +42,7 @@ public class AppFrameTest {
 
     private final AppHarness app = new AppHarness();
 
-    /** Issue 2: the manifest's application starts, counts the launch and sets up the image loader. */
+    /** The manifest's application starts, counts the launch and sets up the image loader. */
     @Test
     public void applicationStartsFromTheManifest() {
         LorraRaSApplication application = (LorraRaSApplication) RuntimeEnvironment.getApplication();
@@ -57,7 +57,7 @@ public class AppFrameTest {
         assertTrue(ImageLoader.getInstance().isInited());
     }
 
-    /** Issue 6: with no saved login, the launcher's splash gives way to the entry chooser. */
+    /** With no saved login, the launcher's splash gives way to the entry chooser. */
     @Test
     public void launcherReachesTheEntryChooser() {
         Activity login = app.launch();
@@ -67,7 +67,7 @@ public class AppFrameTest {
     }
 
     /**
-     * Issue 6: logged in, each main tab opens its page. Issue 4: a page asked for with a token the
+     * Logged in, each main tab opens its page. A page asked for with a token the
      * server doesn't know is refused (401) and the user is told to log in again.
      */
     @Test
@@ -98,7 +98,7 @@ public class AppFrameTest {
         }
     }
 
-    /** Issue 21: denying the storage and camera permissions does not bring their dialog straight back. */
+    /** Denying the storage and camera permissions does not bring their dialog straight back. */
     @Test
     public void deniedPermissionsAreNotAskedAgainAsTheDialogCloses() {
         app.launchLoggedIn();
@@ -114,7 +114,7 @@ public class AppFrameTest {
         menu.pause().stop().destroy();
     }
 
-    /** Issue 21: a top-level fragment is its own root; an activity result reaches each top-level fragment. */
+    /** A top-level fragment is its own root; an activity result reaches each top-level fragment. */
     @Test
     public void topFragmentsAreTheirOwnRootAndEachGetsActivityResults() {
         Activity menu = app.launchLoggedIn();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the realtime-database client as the app uses it for the classroom device. The personal
+ * The realtime-database client as the app uses it for the classroom device. The personal
  * centre, the course choice and the remote control each build their references with another
  * placeholder host; the test plays the device side with yet another.
  */

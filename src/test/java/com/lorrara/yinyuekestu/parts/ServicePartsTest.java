@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The network library and the middle parts, each through the screen that uses it, against the
- * API stand-in (issues 4 and 5).
+ * API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePartsTest {

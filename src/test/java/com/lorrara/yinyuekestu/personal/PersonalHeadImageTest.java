@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the head image from the camera or the gallery, clipped (PersonalClipImageFragment, ClipImageActivity,
+ * The head image from the camera or the gallery, clipped (PersonalClipImageFragment, ClipImageActivity,
  * PersonalInfoClipPhotoFragment) and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

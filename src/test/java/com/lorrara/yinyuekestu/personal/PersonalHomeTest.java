@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the personal home ("我的") and its avatar; the static red packet and points pages it leads to. */
+/** The personal home ("我的") and its avatar; the static red packet and points pages it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHomeTest {
 

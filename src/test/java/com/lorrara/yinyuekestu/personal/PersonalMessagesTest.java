@@ -28,7 +28,7 @@ import static com.lorrara.yinyuekestu.personal.PersonalSteps.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the messages page ("消息") through MessageService. */
+/** The messages page ("消息") through MessageService. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessagesTest {
 

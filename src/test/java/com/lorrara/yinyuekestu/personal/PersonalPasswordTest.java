@@ -23,7 +23,7 @@ import static com.lorrara.yinyuekestu.personal.PersonalSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: change password (Settings → 修改密码), then the next login takes the new one. */
+/** Change password (Settings → 修改密码), then the next login takes the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPasswordTest {
 

@@ -27,7 +27,7 @@ import static com.lorrara.yinyuekestu.personal.PersonalSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the profile ("修改资料", PersonalBasicInfoHomeActivity with PersonalInfoHomeFragment) and its edits. */
+/** The profile ("修改资料", PersonalBasicInfoHomeActivity with PersonalInfoHomeFragment) and its edits. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalProfileTest {
 

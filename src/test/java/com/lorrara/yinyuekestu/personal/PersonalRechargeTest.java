@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: recharge (PersonalRechargeHomeFragment) through Alipay and WeChat and their billing stand-ins. */
+/** Recharge (PersonalRechargeHomeFragment) through Alipay and WeChat and their billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalRechargeTest {
 

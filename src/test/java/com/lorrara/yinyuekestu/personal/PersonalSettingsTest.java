@@ -28,7 +28,7 @@ import static com.lorrara.yinyuekestu.personal.PersonalSteps.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the settings pages (PersonalSetupHomeActivity). */
+/** The settings pages (PersonalSetupHomeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingsTest {
 

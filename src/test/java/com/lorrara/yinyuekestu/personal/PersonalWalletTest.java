@@ -35,7 +35,7 @@ import static com.lorrara.yinyuekestu.personal.PersonalSteps.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the wallet ("钱包", and PersonalWalletHomeActivity) and its account flow ("明细"). */
+/** The wallet ("钱包", and PersonalWalletHomeActivity) and its account flow ("明细"). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalWalletTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue #9: the schedule tab, course history, cancelling a course, choosing the course for the
+ * The schedule tab, course history, cancelling a course, choosing the course for the
  * device and the remote control, run from the app's start against the API and realtime-DB stand-ins.
  * While a test runs, the seeded student's courses are only the ones it adds (the others are put back after).
  */
@@ -105,7 +105,7 @@ public class ScheduleJobsTest {
         DeviceSide.unbindAll();
     }
 
-    // ------------------------------------------------------------------ #9.1 upcoming courses
+    // ------------------------------------------------------------------ upcoming courses
 
     @Test
     public void upcomingCourseShowsDayTimeTeacherCountdownAndAvatar() {
@@ -205,7 +205,7 @@ public class ScheduleJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ #9.2 course history
+    // ------------------------------------------------------------------ course history
 
     @Test
     public void historyListsPastCoursesByMonthAndBackReturns() {
@@ -259,7 +259,7 @@ public class ScheduleJobsTest {
         assertEquals(hisMonth(second.start), text(next, R.id.hisCourseItemMonth));
     }
 
-    // ------------------------------------------------------------------ #9.3 cancel a course
+    // ------------------------------------------------------------------ cancel a course
 
     @Test
     public void cancelCourseAfterConfirmReloadsWithoutIt() {
@@ -292,7 +292,7 @@ public class ScheduleJobsTest {
         assertTrue(h.until(10000, () -> "该课程不存在或已删除".equals(AppHarness.lastToast())));
     }
 
-    // ------------------------------------------------------------------ #9.4 choose the course for the device
+    // ------------------------------------------------------------------ choose the course for the device
 
     @Test
     public void chooseCourseWritesRoomAndOpensRemoteControl() {
@@ -379,7 +379,7 @@ public class ScheduleJobsTest {
         assertEquals("今天", text(courses.getChildAt(0), R.id.choice_course_activity_recyclerview_item_textview));
     }
 
-    // ------------------------------------------------------------------ #9.5 remote control
+    // ------------------------------------------------------------------ remote control
 
     @Test
     public void remoteControlRunsTheClassOnTheDevice() {

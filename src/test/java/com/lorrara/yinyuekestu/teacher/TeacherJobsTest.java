@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Find teachers, filter them, follow them, open a teacher's page and buy course times (issue 8),
+ * Find teachers, filter them, follow them, open a teacher's page and buy course times,
  * from the app's start, logged in as the seeded student, against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
