@@ -55,8 +55,7 @@ public class FormVideo {
                 }
             }
         }
-        byte[] data = baos.toByteArray();
-        return data;
+        return baos.toByteArray();
     }
 
     private String filepath;
