@@ -390,8 +390,8 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
                 });
     }
 
-    private void registerByInvitationCode(final String mobile, String code2) {
-        ComHttpApi.registerByInvitationCode(context, mobile, "0", code2, new HttpUtils.OnConnectionListerner() {
+    private void registerByInvitationCode(final String mobile, String invitationCode) {
+        ComHttpApi.registerByInvitationCode(context, mobile, "0", invitationCode, new HttpUtils.OnConnectionListerner() {
 
             @Override
             public void isConnection(boolean isConnecting, String message) {
