@@ -19,6 +19,7 @@ import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.APKRunConfig;
 import com.lorrara.yinyuekestu.model.result.CheckResult;
 import com.lorrara.yinyuekestu.model.result.ComResult;
 import com.lorrara.yinyuekestu.model.result.MsgCode;
@@ -71,8 +72,8 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
     }
 
     private void judgeRUnMode() {
-        mode = 1;
-        if (mode == 1 || mode == 3) {
+        mode = APKRunConfig.RUN_MODE;
+        if (mode == APKRunConfig.RUN_DEBUG || mode == APKRunConfig.RUN_NEICHE) {
             isHasCode = true;
         } else {
             isHasCode = false;
