@@ -246,12 +246,12 @@ public class PersonalSetupHomeFragment extends ContainerHeadFragment implements 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
 		LogUtils.info(TAG, "onFling", 0);
-		// Despite the Y names, these are horizontal positions, so only a left-to-right swipe of
-		// more than 1 pixel closes the page.
-		float Y1 = e1.getX();
-		float Y2 = e2.getX();
+		// These are horizontal positions, so only a left-to-right swipe of more than 1 pixel
+		// closes the page.
+		float X1 = e1.getX();
+		float X2 = e2.getX();
 		
-		float distance = Y2 - Y1;
+		float distance = X2 - X1;
 		if(distance>1){
 			LogUtils.info(TAG, "onFling111", 0);
 			LorraRaSApplication.getInstance().getRunningActivity().finish();
