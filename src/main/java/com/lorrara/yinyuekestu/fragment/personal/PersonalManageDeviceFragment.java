@@ -176,7 +176,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
                 // The permission check only starts the GPS or permission prompt. The add page
                 // opens right away, whatever the result.
                 UMengAnalyticsUtils.getCount("65");
-                checkCameraPermission();
+                checkWifiScanPermission();
                 // 设备管理-设备添加界面
                 setPre_PAGE("PersonalManageDeviceFragment");
                 replaceFragmentByStack(R.id.main_menu_content_container, new PersonalDeviceAddFragment(),
@@ -223,7 +223,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
     /**
      * 检测扫描权限
      */
-    private void checkCameraPermission() {
+    private void checkWifiScanPermission() {
         // Location must be on first. When GPS is off, this only asks to turn it on and requests no
         // permissions on this pass.
         if (!GPSUtils.isGPSEnable()) {
@@ -309,7 +309,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
      * Builds the unbind confirmation dialog. The dialog is shown before its texts are set, which
      * is fine because all of this runs on the same thread before the next frame is drawn.
      */
-    private void showfinishClassNoteDialog() {
+    private void showUnbindNoteDialog() {
         mDialog = new Dialog(context);
         View view = context.getLayoutInflater().inflate(R.layout.dialog_two_btn_layout, null);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
