@@ -224,9 +224,7 @@ public class PersonalClipImageFragment extends ContainerHeadFragment implements 
     else
       return;
     
-    String savefilePath=filePath;
-    
-    NewFormByPath newFormByPath=new NewFormByPath(imageName,savefilePath);
+    NewFormByPath newFormByPath=new NewFormByPath(imageName,filePath);
     
     LogUtils.info("上传图片：", "imageName: " + imageNameReal, Toast.LENGTH_SHORT);
     ComHttpApi.uploadeFileByPathNew(context, access_token,newFormByPath, new HttpUtils.OnConnectionListerner() {
