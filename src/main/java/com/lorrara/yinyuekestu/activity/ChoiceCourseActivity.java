@@ -40,8 +40,8 @@ import java.util.List;
 public class ChoiceCourseActivity extends BaseActivity implements View.OnClickListener, RecyclerviewChoiceCourseAdapter.CourseItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = "course";
 
-    private TextView mTextViewJoin;
     private TextView mTextViewBack;
+    private TextView mTextViewJoin;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView mTextViewNote;
     private RecyclerView mRecyclerViewCourse;
@@ -102,9 +102,9 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
 
     private void setupView() {
         // 返回
-        mTextViewJoin = (TextView) findViewById(R.id.title_black_layout_back);
+        mTextViewBack = (TextView) findViewById(R.id.title_black_layout_back);
         // 加入课程
-        mTextViewBack = (TextView) findViewById(R.id.choice_course_activity_textview_join);
+        mTextViewJoin = (TextView) findViewById(R.id.choice_course_activity_textview_join);
         // 刷新
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.choice_course_activity_swipeLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
@@ -123,9 +123,9 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupListener() {
-        mTextViewJoin.setOnClickListener(this);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
         mTextViewBack.setOnClickListener(this);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mTextViewJoin.setOnClickListener(this);
     }
 
     /**
