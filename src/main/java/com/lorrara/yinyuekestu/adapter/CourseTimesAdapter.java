@@ -113,9 +113,9 @@ public class CourseTimesAdapter extends BaseAdapter {
         if (objectExpireCourseIds != null) {
             // Expired ids are held as Integers and compared with the raw getId(); a string
             // courseId would never match here.
-            List<Integer> currentCourseIds = (List<Integer>) objectExpireCourseIds;
-            LogUtils.info(TAG, "已过期课程的数量：" + currentCourseIds.size(), 0);
-            if (currentCourseIds != null && currentCourseIds.contains(courseTimesResult.getId())) {
+            List<Integer> expireCourseIds = (List<Integer>) objectExpireCourseIds;
+            LogUtils.info(TAG, "已过期课程的数量：" + expireCourseIds.size(), 0);
+            if (expireCourseIds != null && expireCourseIds.contains(courseTimesResult.getId())) {
                 viewHolder.teacherInfoItem.setBackgroundResource(R.drawable.rectangle_course_time_yuanjuxing_yimai);
                 viewHolder.teacherInfoItem.setTextColor(Color.argb(255, 223, 223, 223));
             }
