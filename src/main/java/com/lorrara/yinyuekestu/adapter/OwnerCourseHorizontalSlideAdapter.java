@@ -87,9 +87,9 @@ public class OwnerCourseHorizontalSlideAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.curriculumScheduleDateMonth = (TextView) convertView
 					.findViewById(R.id.curriculumScheduleDateMonth);
-			holder.curriculumScheduleFullLine = (View) convertView
+			holder.curriculumScheduleFullLine = convertView
 					.findViewById(R.id.curriculumScheduleFullLine);
-			holder.curriculumScheduleSubLine = (View) convertView
+			holder.curriculumScheduleSubLine = convertView
 					.findViewById(R.id.curriculumScheduleSubLine);
 			holder.curriculumScheduleDateDay = (TextView) convertView
 					.findViewById(R.id.curriculumScheduleDateDay);

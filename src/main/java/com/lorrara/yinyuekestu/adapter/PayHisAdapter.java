@@ -56,7 +56,7 @@ public class PayHisAdapter extends BaseAdapter {
 			holder.payHisPayNum = (TextView) convertView.findViewById(R.id.payHisPayNum);
 			holder.payHisMonthLay = (ViewGroup)convertView.findViewById(R.id.payHisMonthLay); 
 			holder.payHisMonth = (TextView)convertView.findViewById(R.id.payHisMonth);
-			holder.payHisShortLine = (View) convertView
+			holder.payHisShortLine = convertView
 			        .findViewById(R.id.payHisShortLine);
 			convertView.setTag(holder);
 		} else {
