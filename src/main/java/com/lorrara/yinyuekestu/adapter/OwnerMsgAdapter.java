@@ -49,10 +49,9 @@ public class OwnerMsgAdapter extends RecyclerView.Adapter {
 	
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		MyViewHolder viewHolder = new MyViewHolder(
+		return new MyViewHolder(
 				LayoutInflater.from(context).inflate(R.layout.personal_info_msg_item,
 						parent, false));
-		return viewHolder;
 	}
 	
 	

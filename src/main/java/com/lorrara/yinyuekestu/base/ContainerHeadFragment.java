@@ -44,8 +44,7 @@ public abstract class ContainerHeadFragment extends BaseFragment {
         common_head_line = viewHeadContainer.findViewById(R.id.common_head_line);
         // The head is passed as the container, and whatever the subclass returns becomes the
         // fragment's view; if that view is not attached to the head, the head is never shown.
-        View viewChild= onCreateContent(inflater, (ViewGroup) viewHeadContainer, savedInstanceState);
-        return viewChild;
+        return onCreateContent(inflater, (ViewGroup) viewHeadContainer, savedInstanceState);
     }
 
     /**
