@@ -150,13 +150,8 @@ public class AccountPasswordService {
      */
     private void commitUserInfoUpdate(final BaseFragment fragment, final String m_username,
                                       final String m_email, final String m_mobile, final String m_pay_password) {
-        Object obj;
-        String student_uid;
-        String access_token;
-        obj = GlobalMap.getValue("student_uid", false);
-        student_uid = (String) obj;
-        obj = GlobalMap.getValue("access_token", false);
-        access_token = (String) obj;
+        String student_uid = (String) GlobalMap.getValue("student_uid", false);
+        String access_token = (String) GlobalMap.getValue("access_token", false);
         if (student_uid == null || access_token == null) {
             ToastUtil.showMsgShort("获取授权失败，请重新登陆");
         } else {
@@ -210,8 +205,7 @@ public class AccountPasswordService {
      * 修改密码
      */
     public void checkOldPassWord(final Activity activity, String oldPassWord, final String newPassWord) {
-        Object obj = GlobalMap.getValue("student_uid", false);
-        String suid = (String) obj;
+        String suid = (String) GlobalMap.getValue("student_uid", false);
         //检查旧的密码是否正确
         ComHttpApi.checkPassword(context, suid, oldPassWord, new HttpUtils.OnConnectionListerner() {
             @Override
