@@ -14,11 +14,7 @@ public class Keys {
 
 	public static final int SWEEP_CODE = 0x31; // 扫描码
 
-	/**
-	 * The name uses a full-width underscore, so it must be typed exactly this way to be
-	 * referenced.
-	 */
-	public static final int CANCEL＿COURSE       = 1;
+	public static final int CANCEL_COURSE       = 1;
 
 	/**
 	 * The key string spells the name differently, so other code must use this constant rather than
