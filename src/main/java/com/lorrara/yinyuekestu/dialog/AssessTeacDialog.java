@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
+import com.lorrara.yinyuekestu.config.Keys;
 import com.lorrara.yinyuekestu.util.LogUtils;
 
 import java.text.DecimalFormat;
@@ -189,7 +190,7 @@ public class AssessTeacDialog extends Dialog implements
 					progresses[4] = String.valueOf(cUid);
 					message.obj = new ProgressAndStatus(progresses, statusText);
 					// what = 2 marks this message as a submitted assessment for the handler.
-					message.what = 2;
+					message.what = Keys.ASSESS_TEAC_COURSE;
 					handler.sendMessage(message);
 					dismiss();
 					break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.Keys;
 
 @SuppressWarnings("deprecation")
 public class CurriculumSchedulePopupWindow extends PopupWindow implements
@@ -110,7 +111,7 @@ public class CurriculumSchedulePopupWindow extends PopupWindow implements
 			GlobalMap.putValue("cancel_ourse_id", cid);
 			// what = 1 tells the handler that the user confirmed the cancellation.
 			new CommonMessageLeftConfirmDialog(this.context, this.handler,
-					"您确认要取消该课程？", "放弃", "确认", 1)
+					"您确认要取消该课程？", "放弃", "确认", Keys.CANCEL_COURSE)
 					.show();
 			break;
 		}

@@ -16,6 +16,7 @@ import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.adapter.OwnerMsgAdapter;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.Keys;
 import com.lorrara.yinyuekestu.dialog.CommonMessageLeftConfirmDialog;
 import com.lorrara.yinyuekestu.model.result.ErrorResult;
 import com.lorrara.yinyuekestu.model.result.MessageResult;
@@ -126,7 +127,7 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 				ownerMsgRefreshLayout.setRefreshing(false);
 				break;
 			// 清空确认对话框点击确认
-			case 4096:
+			case Keys.CLEAR_MESSAGE:
 				LogUtils.info("PersonalMsgHomeFragment", "msg.what: " + msg.what, 0);
 				ComHttpApi.deleteMessage(context,
 						(String) GlobalMap.getValue("access_token", false),
@@ -296,7 +297,7 @@ public class MessageService implements SwipeRefreshLayout.OnRefreshListener {
 		if (msgResultList.size() != 0) {
 			new CommonMessageLeftConfirmDialog(activity, handler,
 					"您确认要清空所有消息吗？", "放弃", "确认",
-					4096).show();
+					Keys.CLEAR_MESSAGE).show();
 		} else {
 			ToastUtil.showMsg("没有消息，无需清空!", Toast.LENGTH_SHORT);
 		}

@@ -16,6 +16,7 @@ import com.lorrara.net.method.StuHttpApi;
 import com.lorrara.yinyuekestu.adapter.OwnerCourseHorizontalSlideAdapter;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.Keys;
 import com.lorrara.yinyuekestu.dialog.AssessTeacDialog;
 import com.lorrara.yinyuekestu.dialog.CommonGreenCiecleLoading;
 import com.lorrara.yinyuekestu.model.result.CancelCourseResult;
@@ -156,14 +157,14 @@ public class OwnerCourseListService {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 确认删除课程
-			case 1:
+			case Keys.CANCEL_COURSE:
 				Object cancle_course_id = GlobalMap.getValue("cancel_ourse_id");
 				if(cancle_course_id != null){
 					deleteCourse((String) cancle_course_id);
 				}
 				break;
 			// 提交对老师的评价
-			case 2:
+			case Keys.ASSESS_TEAC_COURSE:
 				// Message 2 must carry an AssessTeacDialog.ProgressAndStatus in msg.obj, with at
 				// least three progress values.
 				AssessTeacDialog.ProgressAndStatus progressesAndStatus = (AssessTeacDialog.ProgressAndStatus) msg.obj;

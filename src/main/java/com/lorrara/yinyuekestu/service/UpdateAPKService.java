@@ -24,6 +24,7 @@ import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.cache.CacheObject;
+import com.lorrara.yinyuekestu.config.Keys;
 import com.lorrara.yinyuekestu.dialog.UpdateAPKDialog;
 import com.lorrara.yinyuekestu.model.result.SoftVersionInfo;
 import com.lorrara.yinyuekestu.model.result.UpdateAPKResult;
@@ -133,7 +134,7 @@ public class UpdateAPKService {
             LogUtils.info(TAG, "currVersionCode: " + currVersionCode, 0);
             if (updateAPKResult.getVersion_id() > currVersionCode) {
 
-                new UpdateAPKDialog(activity, handler, "确认更新？", "取消", "确认", 3).show();
+                new UpdateAPKDialog(activity, handler, "确认更新？", "取消", "确认", Keys.CONFIRM_UPDATE_APK).show();
 
                 apkDownLoadUrl = updateAPKResult.getDownload_url();
             } else {
@@ -150,7 +151,7 @@ public class UpdateAPKService {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
+                case Keys.CONFIRM_UPDATE_APK:
                     startLoadingService();
                     LogUtils.info(TAG, "handleMessage", 0);
                     break;

@@ -23,6 +23,7 @@ import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.adapter.PersonalRechargeCardAdapter;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.Keys;
 import com.lorrara.yinyuekestu.otherapp.alipay.PayResult;
 import com.lorrara.yinyuekestu.service.AlipayService;
 import com.lorrara.yinyuekestu.service.WechatPayService;
@@ -60,7 +61,7 @@ public class PersonalRechargeHomeFragment extends ContainerHeadFragment implemen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 999:
+                case Keys.ALIPAY_PAY_FLAG:
                     PayResult payResult = new PayResult((String) msg.obj);
                     // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
                     String resultInfo = payResult.getResult();
