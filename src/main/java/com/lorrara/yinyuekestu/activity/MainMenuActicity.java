@@ -20,6 +20,7 @@ import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.base.BaseFragmentActivity;
 import com.lorrara.yinyuekestu.broadcastreceiver.NetState;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.Constants;
 import com.lorrara.yinyuekestu.fragment.MainMenuFragment;
 import com.lorrara.yinyuekestu.model.result.DeviceResult;
 import com.lorrara.yinyuekestu.model.result.FilterTypeResult;
@@ -114,7 +115,7 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
                     )
             {
                 // Request code 1 for the location and wifi group.
-                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.CHANGE_WIFI_STATE }, 1); // 申请定位及wifi权限
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.CHANGE_WIFI_STATE }, Constants.WIFI_PERMISSION); // 申请定位及wifi权限
 
             }
         } else {

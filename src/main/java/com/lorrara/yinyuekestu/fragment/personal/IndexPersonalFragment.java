@@ -33,6 +33,7 @@ import com.lorrara.yinyuekestu.activity.personalinfoactivity.PersonalSetupHomeAc
 import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.Keys;
 import com.lorrara.yinyuekestu.fragment.ImageDetailsFragment;
 import com.lorrara.yinyuekestu.service.OwnerDeviceService;
 import com.lorrara.yinyuekestu.service.UserInfoService;
@@ -262,7 +263,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 			intentScan.setClass(getActivity(), MipcaActivityCapture.class);
 			// The scan is started from the activity with request code 49. onActivityResult below
 			// handles only that code.
-			getActivity().startActivityForResult(intentScan, 49);
+			getActivity().startActivityForResult(intentScan, Keys.SWEEP_CODE);
 			break;
 			case R.id.personalCenterCareLay:
 				UMengAnalyticsUtils.getCount("34");
@@ -342,7 +343,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 		if (requestCode == 50 && PermissionUtils.selfPermissionGranted(Manifest.permission.CAMERA)) {
 			Intent intentScan = new Intent();
 			intentScan.setClass(getActivity(), MipcaActivityCapture.class);
-			getActivity().startActivityForResult(intentScan, 49);
+			getActivity().startActivityForResult(intentScan, Keys.SWEEP_CODE);
 		}
 	}
 
@@ -500,7 +501,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.info(TAG, "onActivityResult*******", 0);
 		switch (requestCode) {
-			case 49:
+			case Keys.SWEEP_CODE:
 				Context mContext = getActivity();
 				if (resultCode == Activity.RESULT_OK) {
 					// This is reached only for RESULT_OK. The scanner must put a "result" string

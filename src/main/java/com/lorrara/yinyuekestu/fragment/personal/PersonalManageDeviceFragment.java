@@ -29,6 +29,7 @@ import com.lorrara.yinyuekestu.activity.ChoiceCourseActivity;
 import com.lorrara.yinyuekestu.activity.RemoteControlActivity;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.Constants;
 import com.lorrara.yinyuekestu.model.result.DeviceResult;
 import com.lorrara.yinyuekestu.util.GPSUtils;
 import com.lorrara.yinyuekestu.util.LogUtils;
@@ -239,7 +240,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
                         "android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_WIFI_STATE",
                         "android.permission.CHANGE_WIFI_STATE"
-                }, 1);
+                }, Constants.WIFI_PERMISSION);
             }
         }
     }
