@@ -20,8 +20,7 @@ public class GlobalMap {
      */
     public static Object getValue(String key) {
         // Consumes the entry; a second call for the same key returns null.
-        Object obj = map.remove(key);
-        return obj;
+        return map.remove(key);
     }
 
     /**
@@ -51,8 +50,7 @@ public class GlobalMap {
      * @return 当前对象的值
      */
     public static Object removeValue(String key){
-        Object obj = map.remove(key);
-        return obj;
+        return map.remove(key);
     }
 
     /**
