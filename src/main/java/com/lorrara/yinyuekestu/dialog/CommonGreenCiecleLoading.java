@@ -24,7 +24,7 @@ public class CommonGreenCiecleLoading extends Dialog {
 	/**
 	 * Loaded again on every show(), so each display restarts the rotation.
 	 */
-	private Animation anim1;
+	private Animation anim;
 
 	public CommonGreenCiecleLoading(Context context) {
 		super(context, R.style.PromptDialogTheme);
@@ -47,10 +47,10 @@ public class CommonGreenCiecleLoading extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		anim1 = AnimationUtils.loadAnimation(context,
+		anim = AnimationUtils.loadAnimation(context,
 				R.anim.common_loading_green_circle_animation);
-		loadingImageView.setAnimation(anim1);
-		anim1.start();
+		loadingImageView.setAnimation(anim);
+		anim.start();
 	}
 
 	@Override
