@@ -157,7 +157,7 @@ public class OwnerCourseListService {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 确认删除课程
-			case Keys.CANCEL＿COURSE:
+			case Keys.CANCEL_COURSE:
 				Object cancle_course_id = GlobalMap.getValue("cancel_ourse_id");
 				if(cancle_course_id != null){
 					deleteCourse((String) cancle_course_id);
