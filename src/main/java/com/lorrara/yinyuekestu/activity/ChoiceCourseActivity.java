@@ -40,8 +40,8 @@ import java.util.List;
 public class ChoiceCourseActivity extends BaseActivity implements View.OnClickListener, RecyclerviewChoiceCourseAdapter.CourseItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = "course";
 
-    private TextView mTextViewBack;
     private TextView mTextViewJoin;
+    private TextView mTextViewBack;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView mTextViewNote;
     private RecyclerView mRecyclerViewCourse;
@@ -123,9 +123,9 @@ public class ChoiceCourseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setupListener() {
-        mTextViewBack.setOnClickListener(this);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
         mTextViewJoin.setOnClickListener(this);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mTextViewBack.setOnClickListener(this);
     }
 
     /**
