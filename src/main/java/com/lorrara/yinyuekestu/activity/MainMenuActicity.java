@@ -87,7 +87,7 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
      */
     private void checkPermission() {
         checkFilePermission();
-        checkCameraPermission();
+        checkWifiScanPermission();
     }
 
     private void checkFilePermission() {
@@ -105,7 +105,7 @@ public class MainMenuActicity extends BaseFragmentActivity implements FragmentBa
         }
     }
 
-    private void checkCameraPermission() {
+    private void checkWifiScanPermission() {
         // GPS已开启时申请定位及wifi权限，否则打开GPS
         if (GPSUtils.isGPSEnable()) {
             if (!PermissionUtils.selfPermissionGranted(Manifest.permission.ACCESS_WIFI_STATE) ||
