@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.model.result.GetCareListResult;
 import com.lorrara.yinyuekestu.service.AboutCareService;
 import com.lorrara.yinyuekestu.service.ImageLoaderService;
@@ -192,7 +193,7 @@ public class CareListAdapter extends BaseAdapter {
                         /** 若已关注，则取消关注 */
 
                         /**友盟统计取消关注的次数*/
-                        UMengAnalyticsUtils.getCount("59");
+                        UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_ATTENTION_CANCEL);
 
                         // Cancelling needs the record id as well as the UID, and the position and
                         // icon view are passed so the service can update this row.
@@ -201,7 +202,7 @@ public class CareListAdapter extends BaseAdapter {
                     } else {
                         /** 若未关注，则关注*/
                         /**友盟统计添加关注的次数*/
-                        UMengAnalyticsUtils.getCount("58");
+                        UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_ATTENTION_ADD);
 
                         aboutCareService.addCare(uid, finalHolder.careTeac, context, CareListAdapter.this, caredTeacUidList);
                     }

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.model.result.TeacherResult;
 import com.lorrara.yinyuekestu.service.ImageService;
 import com.lorrara.yinyuekestu.service.TeacListService;
@@ -182,7 +183,7 @@ public class TeacherListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(R.id.teacListAddCare==v.getId()){
-					UMengAnalyticsUtils.getCount("96");
+					UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FIND_TEACHER_ADDATTENTION);
 					teacListService.addCare(tuid, holder.teacListAddCare, context,TeacherListAdapter.this, caredTeacUIdList);
 				}
 			}

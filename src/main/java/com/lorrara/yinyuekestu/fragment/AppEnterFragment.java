@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.util.LogUtils;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
@@ -99,14 +100,14 @@ public class AppEnterFragment extends BaseFragment implements View.OnClickListen
             case R.id.appRegisterBn://注册提交按钮
                 setPre_PAGE("AppEnterFragment");
                 // "1" counts register taps and "2" counts login taps.
-                UMengAnalyticsUtils.getCount("1");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.ENTRANCE_REGISTER);
                 // The fragment is added to the back stack under "AppEnterFragment", so going back
                 // returns here.
                 replaceFragmentByStack(R.id.loginContain, new RegisterByCodeFragment(), "AppEnterFragment", "AppEnterFragment",true);
                 break;
             case R.id.appLoginBn://登录提交按钮
                 setPre_PAGE("AppEnterFragment");
-                UMengAnalyticsUtils.getCount("2");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.ENTRANCE_LOGIN);
                 replaceFragmentByStack(R.id.loginContain, new LoginFragment(), "AppEnterFragment", "AppEnterFragment",true);
                 break;
             default:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.AccountPasswordService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
@@ -89,7 +90,7 @@ public class LoginByMsgCodeFragment extends ContainerHeadFragment implements Vie
             @Override
             public void afterTextChanged(Editable editable) {
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("12");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MSG_VERIFACATION_EDITTEXT_PHONE);
             }
         });
         msgLoginCode.addTextChangedListener(new TextWatcher() {
@@ -106,7 +107,7 @@ public class LoginByMsgCodeFragment extends ContainerHeadFragment implements Vie
             @Override
             public void afterTextChanged(Editable editable) {
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("13");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MSG_VERIFACATION_EDITTEXT_SECURITY_CODE);
             }
         });
     }
@@ -155,22 +156,22 @@ public class LoginByMsgCodeFragment extends ContainerHeadFragment implements Vie
                 break;
             case R.id.msgLoginGetCode://获取短信验证码
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("14");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MSG_VERIFACATION_BUTTON_SECURITY_CODE);
                 getMsgCode();
                 break;
             case R.id.msgLoginLoginBn://登录
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("15");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MSG_VERIFACATION_BUTTON_LOGIN);
                 login();
                 break;
             case R.id.msgLoginLoginByAccount://账号登录
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("16");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MSG_VERIFACATION_BUTTON_LOGIN_BY_ACCOUNT);
                 goLoginByPw();
                 break;
             case R.id.msgLoginFindLoginPW://忘记密码
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("17");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MSG_VERIFACATION_BUTTON_FFINDBACK_PSD);
                 goResetPw();
                 break;
 

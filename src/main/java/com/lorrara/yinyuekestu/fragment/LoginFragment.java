@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.LoginService;
 import com.lorrara.yinyuekestu.util.LogUtils;
 import com.lorrara.yinyuekestu.util.ToastUtil;
@@ -90,7 +91,7 @@ public class LoginFragment extends ContainerHeadFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable editable) {
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("7");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.LOGIN_EDITTEXT_PHONE);
             }
         });
         loginPassW.addTextChangedListener(new TextWatcher() {
@@ -105,7 +106,7 @@ public class LoginFragment extends ContainerHeadFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable editable) {
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("8");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.LOGIN_EDITTEXT_PSD);
             }
         });
     }
@@ -159,17 +160,17 @@ public class LoginFragment extends ContainerHeadFragment implements View.OnClick
                 break;
             case R.id.loginBn:
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("9");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.LOGIN_BUTTON_LOGIN);
                 loginAccount();
                 break;
             case R.id.loginByMsg:
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("10");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.LOGIN_BUTTON_MSG_LOGIN);
                 loginByMsg();
                 break;
             case R.id.findLoginPW:
                 //上传统计信息
-                UMengAnalyticsUtils.getCount("11");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.LOGIN_BUTTON_FFINDBACK_PSD);
                 findPassWord();
                 break;
 

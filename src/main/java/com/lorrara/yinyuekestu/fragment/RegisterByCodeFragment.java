@@ -20,6 +20,7 @@ import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.config.APKRunConfig;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.model.result.CheckResult;
 import com.lorrara.yinyuekestu.model.result.ComResult;
 import com.lorrara.yinyuekestu.model.result.MsgCode;
@@ -116,7 +117,7 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
 
             @Override
             public void afterTextChanged(Editable s) {
-                UMengAnalyticsUtils.getCount("3");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.REGISTER_EDITTEXT_PHONE);
             }
         });
     }
@@ -149,11 +150,11 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
             popBackStackByNameContain(preFragmentName);
             break;
         case R.id.registerGetCode:
-            UMengAnalyticsUtils.getCount("4");
+            UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.REGISTER_BUTTON_SECURITY_CODE);
             getRegisterCode();
             break;
         case R.id.registerBn:
-            UMengAnalyticsUtils.getCount("5");
+            UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.REGISTER_BUTTON_REGISTER);
             register();
             break;
         case R.id.registerProtocolImg:
@@ -167,7 +168,7 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
             }
             break;
         case R.id.registerGoAccountLoigin:
-            UMengAnalyticsUtils.getCount("6");
+            UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.REGISTER_BUTTON_LOGIN);
             setPre_PAGE(TAG);
             replaceFragmentByStack(R.id.loginContain, new LoginFragment(), TAG, TAG, true);
             break;
@@ -361,7 +362,7 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
      * @param mobile
      */
     private void registerByMobile(final String mobile) {
-        ComHttpApi.register(context, mobile, "0", new HttpUtils.OnConnectionListerner() {
+        ComHttpApi.register(context, mobile, APKRunConfig.USER_ROLE_STUDENT, new HttpUtils.OnConnectionListerner() {
 
                     @Override
                     public void isConnection(boolean isConnecting, String message) {
@@ -392,7 +393,7 @@ public class RegisterByCodeFragment extends ContainerHeadFragment implements Vie
     }
 
     private void registerByInvitationCode(final String mobile, String invitationCode) {
-        ComHttpApi.registerByInvitationCode(context, mobile, "0", invitationCode, new HttpUtils.OnConnectionListerner() {
+        ComHttpApi.registerByInvitationCode(context, mobile, APKRunConfig.USER_ROLE_STUDENT, invitationCode, new HttpUtils.OnConnectionListerner() {
 
             @Override
             public void isConnection(boolean isConnecting, String message) {

@@ -17,6 +17,7 @@ import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.APKRunConfig;
 import com.lorrara.yinyuekestu.model.result.CheckResult;
 import com.lorrara.yinyuekestu.model.result.ComResult;
 import com.lorrara.yinyuekestu.model.result.MsgCode;
@@ -304,7 +305,7 @@ public class RegisterFragment extends ContainerHeadFragment implements View.OnCl
      * @param mobile
      */
     private void registerByMobile(String mobile) {
-        ComHttpApi.register(context,mobile,"0", new HttpUtils.OnConnectionListerner() {
+        ComHttpApi.register(context,mobile,APKRunConfig.USER_ROLE_STUDENT, new HttpUtils.OnConnectionListerner() {
             @Override
             public void isConnection(boolean isConnection, String connectType) {
                 Log.d("注册：","是否连接: "+isConnection+"连接类型： "+connectType);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.AccountPasswordService;
 import com.lorrara.yinyuekestu.service.ContactUsService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
@@ -108,7 +109,7 @@ public class ResetPwFragment extends ContainerHeadFragment implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                UMengAnalyticsUtils.getCount("18");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FINDBACK_PSD_EDITTEXT_PHONE);
             }
         });
 
@@ -126,7 +127,7 @@ public class ResetPwFragment extends ContainerHeadFragment implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                UMengAnalyticsUtils.getCount("19");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FINDBACK_PSD_EDITTEXT_SECURITY_CODE);
             }
         });
     }
@@ -174,20 +175,20 @@ public class ResetPwFragment extends ContainerHeadFragment implements View.OnCli
                 popBackStackByNameContain(preFragment);
                 break;
             case R.id.loginResetPWGetCode:
-                UMengAnalyticsUtils.getCount("20");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FINDBACK_PSD_BUTTON_SECURITY_CODE);
                 getMsgCode();
                 break;
             case R.id.loginResetPWNext:
-                UMengAnalyticsUtils.getCount("21");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FINDBACK_PSD_BUTTON_NEXT);
                 checkMSgCode();
                 break;
 
             case R.id.oginResetPWGoLogin:
-                UMengAnalyticsUtils.getCount("22");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FINDBACK_PSD_BUTTON_BACK_LOGIN);
                 goLoginFragment();
                 break;
             case R.id.oginResetPWGoService:
-                UMengAnalyticsUtils.getCount("23");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FINDBACK_PSD_BUTTON_CUS_SERVICE);
                 goContactUs();
                 break;
         }

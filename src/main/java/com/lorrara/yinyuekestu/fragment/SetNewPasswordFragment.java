@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.AccountPasswordService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 import com.lorrara.yinyuekestu.util.VerifacationUtil;
@@ -72,7 +73,7 @@ public class SetNewPasswordFragment extends ContainerHeadFragment implements Vie
 			public void afterTextChanged(Editable s) {
 				// Every edit of the new-password field sends analytics event "24"; the confirm
 				// field sends "25".
-				UMengAnalyticsUtils.getCount("24");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_NEW_PSD_EDITTEXT_NEW_PSD);
 			}
 		});
 		seNewPWPutNewConfirm.addTextChangedListener(new TextWatcher() {
@@ -97,7 +98,7 @@ public class SetNewPasswordFragment extends ContainerHeadFragment implements Vie
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				UMengAnalyticsUtils.getCount("25");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_NEW_PSD_EDITTEXT_CONFIRM_NEW_PSD);
 			}
 		});
 	}
@@ -130,7 +131,7 @@ public class SetNewPasswordFragment extends ContainerHeadFragment implements Vie
 			popBackStackByNameContain(preFragmentName);
 			break;
 		case R.id.seNewPWPutNewCommit:
-			UMengAnalyticsUtils.getCount("26");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_NEW_PSD_BUTTON_COMMIT);
 			commitNewPw();
 			break;
 		default:

@@ -20,6 +20,7 @@ import com.lorrara.yinyuekestu.adapter.CareListAdapter;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.model.result.AddCareResult;
 import com.lorrara.yinyuekestu.model.result.ErrorResult;
 import com.lorrara.yinyuekestu.model.result.GetCareListResult;
@@ -237,7 +238,7 @@ public class AboutCareService {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    UMengAnalyticsUtils.getCount("57");
+                    UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_ATTENTION_ITEMLAY);
                     setTeacInfo(careResultList, position);
                     goTeacherInfo(fragment);
                 }

@@ -14,6 +14,7 @@ import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
 import com.lorrara.yinyuekestu.adapter.PayHisAdapter;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.model.result.PayHisResult;
 import com.lorrara.yinyuekestu.util.LogUtils;
 import com.lorrara.yinyuekestu.util.ToastUtil;
@@ -177,7 +178,7 @@ public class PayHisService {
 	 * 设置刷新监听器
 	 */
 	public void setRefreshListener(){
-		UMengAnalyticsUtils.getCount("56");
+		UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PAY_HIS_REFRESH);
 		if(ptrlistView!=null){
 			ptrlistView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 				@Override

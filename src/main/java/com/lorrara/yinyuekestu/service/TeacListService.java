@@ -26,6 +26,7 @@ import com.lorrara.yinyuekestu.activity.teachertnfoactivity.TeacherInfoActivity;
 import com.lorrara.yinyuekestu.adapter.TeacherListAdapter;
 import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.fragment.findteacher.IndexFindTeacherFragment;
 import com.lorrara.yinyuekestu.model.result.AddCareResult;
 import com.lorrara.yinyuekestu.model.result.ErrorResult;
@@ -453,7 +454,7 @@ public class TeacListService {
             ptrlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    UMengAnalyticsUtils.getCount("97");
+                    UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.FIND_TEACHER_CLICK_ITEM);
                     if (position > 0) {
                         LogUtils.info(TAG, "setOnItemClickListener->position：" + position + " id: " + id, 1);
                         if (teacherList != null && teacherList.size() > 0) {

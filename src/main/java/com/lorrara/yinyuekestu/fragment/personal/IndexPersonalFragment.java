@@ -34,6 +34,7 @@ import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.config.Keys;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.fragment.ImageDetailsFragment;
 import com.lorrara.yinyuekestu.service.OwnerDeviceService;
 import com.lorrara.yinyuekestu.service.UserInfoService;
@@ -240,16 +241,16 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 			case R.id.personalCenterWalletLay:
 				// The string passed to getCount is an event id for the analytics counter, so each
 				// entry point is counted separately.
-				UMengAnalyticsUtils.getCount("28");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_MYACCOUNT);
 				replaceFragmentByStack(new PersonalWalletFragment());
 				break;
 			case R.id.personalCenterRedPaperLay:
-				UMengAnalyticsUtils.getCount("33");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_MY_REDPAPER);
 				setPre_PAGE("MainMenuFragment");
 				replaceFragmentByStack(new PersonalRedpaperFragment());
 				break;
 			case R.id.personalCenterGraduateLay:
-				UMengAnalyticsUtils.getCount("32");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_MY_INTEGRATE);
 				setPre_PAGE("MainMenuFragment");
 				replaceFragmentByStack(new PersonalJifenHomeFragment());
 				break;
@@ -266,22 +267,22 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 			getActivity().startActivityForResult(intentScan, Keys.SWEEP_CODE);
 			break;
 			case R.id.personalCenterCareLay:
-				UMengAnalyticsUtils.getCount("34");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_MY_ATTENTION);
 				setPre_PAGE("MainMenuFragment");
 				replaceFragmentByStack(new PersonalCareListFragment());
 				break;
 			case R.id.personalCenterDeviceLay:
-				UMengAnalyticsUtils.getCount("36");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_MY_DEVICE);
 				replaceFragmentByStack(new PersonalManageDeviceFragment());
 				break;
 
 			case R.id.personalCenterMessageLay:
-				UMengAnalyticsUtils.getCount("35");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_MY_MESSAGE);
 				replaceFragmentByStack(new PersonalMsgHomeFragment());
 				break;
 
 			case R.id.personalCenterSetUpLay:
-				UMengAnalyticsUtils.getCount("37");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_MY_SETTING);
 				Intent intent2 = new Intent();
 				intent2.setClass(getActivity(), PersonalSetupHomeActivity.class);
 				startActivity(intent2);
@@ -290,7 +291,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 				break;
 
 			case R.id.leftInfo:
-				UMengAnalyticsUtils.getCount("27");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_BASICINFO);
 				//检查文件读写权限是否可用
 				checkFilePermission();
 				Intent intent = new Intent();
@@ -301,7 +302,7 @@ public class IndexPersonalFragment extends ContainerHeadFragment implements
 						R.anim.activity_in_right, R.anim.activity_out_left);
 				break;
 			case R.id.rightRemote:
-				UMengAnalyticsUtils.getCount("29");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_CENTER_BUTTON_SAOYISAO);
 				gotoSweepCode();
 
 				break;

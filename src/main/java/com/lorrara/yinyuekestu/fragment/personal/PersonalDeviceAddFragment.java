@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.dialog.MayWifiListPopup;
 import com.lorrara.yinyuekestu.model.result.DeviceResult;
 import com.lorrara.yinyuekestu.service.WifiService;
@@ -173,7 +174,7 @@ public class PersonalDeviceAddFragment extends ContainerHeadFragment implements
 					int after) {
 				// Counts the event before each edit, so every keystroke is recorded rather than
 				// once per field.
-				UMengAnalyticsUtils.getCount("66");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_DEVICE_EDITTEXT_WIFI);
 			}
 
 			@Override
@@ -192,7 +193,7 @@ public class PersonalDeviceAddFragment extends ContainerHeadFragment implements
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				UMengAnalyticsUtils.getCount("67");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_DEVICE_EDITTEXT_PSD);
 			}
 
 			@Override

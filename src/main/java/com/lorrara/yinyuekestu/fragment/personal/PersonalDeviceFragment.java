@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.OwnerDeviceService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
@@ -98,7 +99,7 @@ public class PersonalDeviceFragment extends ContainerHeadFragment implements
 			
 			break;
 		case R.id.HeadRightView:
-			UMengAnalyticsUtils.getCount("65");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_DEVICE_ADDDEVICE);
 			// Records this screen as the previous page before moving to the add-device screen.
 			setPre_PAGE("PersonalDeviceFragment");
 			replaceFragmentByStack(R.id.main_menu_content_container,

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.AccountPasswordService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
@@ -77,7 +78,7 @@ public class PersonalInfoChangeEmailFragment extends ContainerHeadFragment imple
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				UMengAnalyticsUtils.getCount("49");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_EMAIL_EDITTEXT_NEWEMAIL);
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -91,7 +92,7 @@ public class PersonalInfoChangeEmailFragment extends ContainerHeadFragment imple
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				UMengAnalyticsUtils.getCount("50");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_EMAIL_EDITTEXT_SECURITY_CODE);
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -108,11 +109,11 @@ public class PersonalInfoChangeEmailFragment extends ContainerHeadFragment imple
 		// Submitting only does anything once a code has been requested, because that request is
 		// what creates the service.
 		case R.id.HeadRightView:
-			UMengAnalyticsUtils.getCount("52");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_EMAIL_BUTTON_COMMIT);
 			commitEmailChange();
 			break;
 		case R.id.personalInfoChangeEmaiGetCode:
-			UMengAnalyticsUtils.getCount("51");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_EMAIL_BUTTON_SECURITY_CODE);
 			// Each code request replaces the service, so the submit uses the service from the
 			// latest request.
 			accountPasswordService = new AccountPasswordService();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.AccountPasswordService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
@@ -82,7 +83,7 @@ public class PersonalInfoChangeMobileFragment extends ContainerHeadFragment impl
 			// Counts an analytics event after each edit of either field.
 			@Override
 			public void afterTextChanged(Editable s) {
-				UMengAnalyticsUtils.getCount("45");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PHONE_EDITTEXT_NEWPHONE);
 			}
 		});
 		changeMobilePutCode.addTextChangedListener(new TextWatcher() {
@@ -96,7 +97,7 @@ public class PersonalInfoChangeMobileFragment extends ContainerHeadFragment impl
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				UMengAnalyticsUtils.getCount("46");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PHONE_EDITTEXT_SECURITY_CODE);
 			}
 		});
 	}
@@ -108,11 +109,11 @@ public class PersonalInfoChangeMobileFragment extends ContainerHeadFragment impl
 			popBackStackByNameContain("PersonalInfoShowMobileFragment");
 			break;
 		case R.id.HeadRightView:
-			UMengAnalyticsUtils.getCount("48");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PHONE_BUTTON_COMMIT);
 			commitMobileChange();
 			break;
 		case R.id.changeMobileGetCode:
-			UMengAnalyticsUtils.getCount("47");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PHONE_BUTTON_SECURITY_CODE);
 			// Requests a "bind" code for the number in the new-number field.
 			accountPasswordService.getModifyMobileCode(getActivity(),changeMobilePutNewNum,"bind",changeMobileCodeTimer,changeMobileGetCode);
 			break;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.UserBasicInfoService;
 import com.lorrara.yinyuekestu.util.ToastUtil;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
@@ -67,7 +68,7 @@ public class PersonalInfoChangeNameFragment extends ContainerHeadFragment implem
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				UMengAnalyticsUtils.getCount("53");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_NAME_EDITTEXT_NEWNAME);
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -82,7 +83,7 @@ public class PersonalInfoChangeNameFragment extends ContainerHeadFragment implem
 			popBackStackByNameContain("PersonalInfoHomeFragment");
 			break;
 		case R.id.HeadRightView:
-			UMengAnalyticsUtils.getCount("54");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_NAME_BUTTON_COMMIT);
 			commitNodifyName();
 			break;
 		default:

@@ -22,6 +22,7 @@ import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.dialog.PersonalInfoChangeBirthdayPopupWindow;
 import com.lorrara.yinyuekestu.dialog.PersonalInfoChangeImgPopupWindow;
 import com.lorrara.yinyuekestu.dialog.PersonalInfoChangeSexPopupWindow;
@@ -262,7 +263,7 @@ public class PersonalInfoHomeFragment extends ContainerHeadFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgLay:
-                UMengAnalyticsUtils.getCount("38");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_INFO_BUTTON_HEADPORTRAIT);
                 LogUtils.info(TAG,"onClick:mFilePhoto: "+mFilePhoto,0);
                 LogUtils.info(TAG,"onClick:mPictureUtils: "+mPictureUtils,0);
                 if (mFilePhoto != null && mPictureUtils != null) {
@@ -275,23 +276,23 @@ public class PersonalInfoHomeFragment extends ContainerHeadFragment implements V
                 }
                 break;
             case R.id.mobileLay:
-                UMengAnalyticsUtils.getCount("39");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_INFO_BUTTON_PHONE);
                 replaceFragmentByBack(new PersonalInfoShowMobileFragment(), true);
                 break;
             case R.id.emailLay:
-                UMengAnalyticsUtils.getCount("40");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_INFO_BUTTON_EMAIL);
                 replaceFragmentByBack(new PersonalInfoChangeEmailFragment(), true);
                 break;
             case R.id.nameLay:
-                UMengAnalyticsUtils.getCount("41");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_INFO_BUTTON_NAME);
                 replaceFragmentByBack(new PersonalInfoChangeNameFragment(), true);
                 break;
             case R.id.genderLay:
-                UMengAnalyticsUtils.getCount("42");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_INFO_BUTTON_SEX);
                 new PersonalInfoChangeSexPopupWindow(getActivity()).showPopupWindow(personalInfoHomeLay, mActivity, this, personalUserSex);
                 break;
             case R.id.birthdayLay:
-                UMengAnalyticsUtils.getCount("43");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.PERSON_INFO_BUTTON_BIRTHDAY);
                 modifyBirthday();
                 break;
             case R.id.HeadLeftView:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
 /**
@@ -70,7 +71,7 @@ public class PersonalInfoShowMobileFragment extends ContainerHeadFragment implem
                 popBackStackByNameContain("PersonalInfoHomeFragment");
                 break;
             case R.id.personalInfoChangeMobileChangeBn:
-                UMengAnalyticsUtils.getCount("44");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PHONE_GOCAHNGE);
                 // Tags with this class name so the change screen can pop back here by name.
                 replaceFragmentByStack(R.id.commonFragmentContain, new PersonalInfoChangeMobileFragment(),
                         "PersonalInfoShowMobileFragment", "PersonalInfoShowMobileFragment", true);

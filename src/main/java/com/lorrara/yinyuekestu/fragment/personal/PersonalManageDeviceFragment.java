@@ -30,6 +30,7 @@ import com.lorrara.yinyuekestu.activity.RemoteControlActivity;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
 import com.lorrara.yinyuekestu.config.Constants;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.model.result.DeviceResult;
 import com.lorrara.yinyuekestu.util.GPSUtils;
 import com.lorrara.yinyuekestu.util.LogUtils;
@@ -175,7 +176,7 @@ public class PersonalManageDeviceFragment extends ContainerHeadFragment implemen
             case R.id.HeadRightView:
                 // The permission check only starts the GPS or permission prompt. The add page
                 // opens right away, whatever the result.
-                UMengAnalyticsUtils.getCount("65");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_DEVICE_ADDDEVICE);
                 checkWifiScanPermission();
                 // 设备管理-设备添加界面
                 setPre_PAGE("PersonalManageDeviceFragment");

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.MessageService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
@@ -113,7 +114,7 @@ public class PersonalMsgHomeFragment extends ContainerHeadFragment implements Vi
             }
             break;
             case R.id.HeadRightView: {
-                UMengAnalyticsUtils.getCount("68");
+                UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_MESSAGE_CLEAR);
                 clearAllMessage();
             }
             break;
@@ -128,7 +129,7 @@ public class PersonalMsgHomeFragment extends ContainerHeadFragment implements Vi
         // This is null only before the first onResume. A tap that early still counts event 68 but
         // skips event 69.
         if (messageService != null) {
-            UMengAnalyticsUtils.getCount("69");
+            UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_MESSAGE_BUTTON_CONFIRM);
             messageService.clearAllMessage(getActivity());
         }
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.dialog.CommonMessageLeftConfirmDialog;
 import com.lorrara.yinyuekestu.service.CommitSuggestionService;
 import com.lorrara.yinyuekestu.util.ToastUtil;
@@ -60,7 +61,7 @@ public class PersonalSetupAttentionBack extends ContainerHeadFragment implements
 			public void afterTextChanged(Editable s) {
 				// Fires on every edit, so one typed message logs this count once per keystroke,
 				// not once per message.
-				UMengAnalyticsUtils.getCount("87");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.ATTENTION_BACK_EDITTEXT);
 			}
 		});
 	}
@@ -131,7 +132,7 @@ public class PersonalSetupAttentionBack extends ContainerHeadFragment implements
 	};
 
 	private void commitSuggestion(String suggestionContent){
-        UMengAnalyticsUtils.getCount("88");
+        UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.ATTENTION_BACK_COMMIT);
         CommitSuggestionService service = new CommitSuggestionService();
         service.commitSuggesttion(this, suggestionContent);
     }

@@ -19,6 +19,7 @@ import com.lorrara.yinyuekestu.app.LorraRaSApplication;
 import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.dialog.CommonMessageLeftConfirmDialog;
 import com.lorrara.yinyuekestu.service.ContactUsService;
 import com.lorrara.yinyuekestu.service.UpdateAPKService;
@@ -106,43 +107,43 @@ public class PersonalSetupHomeFragment extends ContainerHeadFragment implements 
 			getActivity().overridePendingTransition(R.anim.activity_in_left, R.anim.activity_out_right);	// 左侧渐入动画
 			break;
 		case R.id.setupGoModifyPwLay:		// 跳转修改密码
-			UMengAnalyticsUtils.getCount("71");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_CHANGE_PSD);
 			replaceFragmentByStack(new PersonalSetupModifyPw());
 			break;
 		case R.id.setupGoSugget:		// 跳转意见反馈
-			UMengAnalyticsUtils.getCount("72");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_SUGGESTION);
 			replaceFragmentByStack(new PersonalSetupAttentionBack());
 			break;
 		case R.id.setupGoCustomService:		// 跳转客服
-			UMengAnalyticsUtils.getCount("73");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_CONTACT_SERVICE);
 			goContactUs();
 			break;
 		case R.id.setupGoAboutMusicH:		// 跳转关于页面
-			UMengAnalyticsUtils.getCount("74");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_ABOUT_MUSIC);
 			replaceFragmentByStack(new PersonalSetupAboutMusicFragment());
 			break;
 		case R.id.setupGoUseHelp:		// 跳转使用帮助
-			UMengAnalyticsUtils.getCount("75");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_USEHELP);
 			replaceFragmentByStack(new PersonalSetupUsehelpHomeFragment());
 			break;
 		case R.id.setupGoCheckUpdateGoodSay:		// 好评
 			LogUtils.info(TAG, "setupGoCheckUpdateGoodSay", 0);
-			UMengAnalyticsUtils.getCount("76");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_GOODAPPRAISER);
 			replaceFragmentByStack(new PersonalSetupHaopingHomeFragment());
 			break;
 		case R.id.setupGoCheckUpdateRecFriend:		// 跳转向朋友推荐
-			UMengAnalyticsUtils.getCount("77");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_RECOMMEND);
 			replaceFragmentByStack(new PersonalSetupRecommond());
 			break;
 		case R.id.setupGoCheckUpdateCheckUpdate:		// 检查更新
-			UMengAnalyticsUtils.getCount("78");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_CHECKUPDATE);
 			// The permission request does not wait for the user's answer, so the update check
 			// below starts whether or not access is granted.
 			checkFilePermission();
 			checkAPKUpdate();
 			break;
 		case R.id.setupExit:		// 退出当前账号
-			UMengAnalyticsUtils.getCount("79");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_EXIT);
 			// Code 1 here is the what value handled in handler, which starts the logout.
 			new CommonMessageLeftConfirmDialog(getActivity(), handler, "是否确定退出？", "取消", "退出", 1).show();
 			break;
@@ -206,7 +207,7 @@ public class PersonalSetupHomeFragment extends ContainerHeadFragment implements 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				UMengAnalyticsUtils.getCount("80");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SETTING_BUTTON_EXIT_CONFIRM);
 				setExit();
 				break;
 			default:

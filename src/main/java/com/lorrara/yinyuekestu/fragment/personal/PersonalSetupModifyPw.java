@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.BaseFragment;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.fragment.ResetPwFragment;
 import com.lorrara.yinyuekestu.service.AccountPasswordService;
 import com.lorrara.yinyuekestu.util.LogUtils;
@@ -80,7 +81,7 @@ public class PersonalSetupModifyPw extends ContainerHeadFragment implements View
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				UMengAnalyticsUtils.getCount("82");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PSD_EDITTEXT_OLDPSD);
 			}
 		});
 		
@@ -113,7 +114,7 @@ public class PersonalSetupModifyPw extends ContainerHeadFragment implements View
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				UMengAnalyticsUtils.getCount("84");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PSD_EDITTEXT_NEWPSD);
 			}
 		});
 		
@@ -139,7 +140,7 @@ public class PersonalSetupModifyPw extends ContainerHeadFragment implements View
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				UMengAnalyticsUtils.getCount("85");
+				UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PSD_EDITTEXT_CONFIRMNEWPSD);
 			}
 		});
 	}
@@ -183,7 +184,7 @@ public class PersonalSetupModifyPw extends ContainerHeadFragment implements View
 			break;
 		case R.id.modifyPwGetOld://获取密码
 			//试图统计
-			UMengAnalyticsUtils.getCount("83");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PSD_BUTTON_FORGETPSD);
 			// Saves this page as the previous page, so the reset flow knows where to return.
 			super.setPre_PAGE("PersonalSetupModifyPw");
 			BaseFragment resetPwFragment = new ResetPwFragment();
@@ -192,7 +193,7 @@ public class PersonalSetupModifyPw extends ContainerHeadFragment implements View
 			super.replaceFragmentByStack(R.id.commonFragmentContain, resetPwFragment, "PersonalSetupModifyPw", "PersonalSetupModifyPw", false);
 			break;
 		case R.id.modifyPwConfirmModifyBn://确认修改
-			UMengAnalyticsUtils.getCount("86");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MODIFY_PSD_BUTTON_COMMIT);
 			modifyPw();
 			break;
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.service.SharedService;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
@@ -111,22 +112,22 @@ public class PersonalSetupRecommond extends ContainerHeadFragment implements Vie
 			break;
 		case R.id.personalRecommendWeixin:
 			//试图点击统计
-			UMengAnalyticsUtils.getCount("89");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SHARED_WECHAT);
 			//关于微信分享
 			sharedService.weixinShared();
 			break;
 		case R.id.personalRecommendWeibo:
-			UMengAnalyticsUtils.getCount("90");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SHARED_SINAWEIBO);
 			//关于新浪分享
 			sharedService.sinaweiboShare();
 			break;
 		case R.id.personalRecommendQQ:
-			UMengAnalyticsUtils.getCount("91");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SHARED_QQ);
 			//关于QQ分享
 			sharedService.qqShared();
 			break;
 		case R.id.personalRecommendQZone:
-			UMengAnalyticsUtils.getCount("92");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.SHARED_QZONE);
 			//QQ空间分享
 			sharedService.qqZoneShared();
 			break;

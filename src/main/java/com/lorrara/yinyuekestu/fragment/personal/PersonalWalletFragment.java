@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lorrara.yinyuekestu.R;
 import com.lorrara.yinyuekestu.base.ContainerHeadFragment;
 import com.lorrara.yinyuekestu.cache.GlobalMap;
+import com.lorrara.yinyuekestu.config.UMengAnalyticsConfig;
 import com.lorrara.yinyuekestu.util.UMengAnalyticsUtils;
 
 /**
@@ -97,7 +98,7 @@ public class PersonalWalletFragment extends ContainerHeadFragment implements Vie
 			popBackStackByNameContain("MainMenuFragment");
 			break;
 		case R.id.HeadRightView:
-			UMengAnalyticsUtils.getCount("30");
+			UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_WALLET_PAY_HIS_BUTTON);
 			PersonalWalletHisFragment personalWalletHisFragment = new PersonalWalletHisFragment();
 			//replace,并且加入栈中
 			replaceFragmentByStack(getId(), personalWalletHisFragment, 
@@ -105,7 +106,7 @@ public class PersonalWalletFragment extends ContainerHeadFragment implements Vie
 			break;
 		case R.id.walletRechageBn:
 			 //UMeng 统计日志代码
-	        UMengAnalyticsUtils.getCount("55");
+	        UMengAnalyticsUtils.getCount(UMengAnalyticsConfig.MY_WALLET_BUTTON_RECHARGE);
 	       //记录从哪个页面进入充值页面
 			GlobalMap.putValue("which_fragment_to_recharge", "PersonalWalletFragment");
 			PersonalRechargeHomeFragment personalRechargeHomeFragment = new PersonalRechargeHomeFragment();
