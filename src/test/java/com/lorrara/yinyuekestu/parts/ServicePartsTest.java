@@ -247,6 +247,8 @@ public class ServicePartsTest {
                     return fid != null && !fid.equals(headBefore) && state.files.containsKey(fid);
                 }
             });
+            // the app's own end of the upload: its answer is toasted and the clip page is popped
+            PartsUi.await(app, activity, 15000, () -> PartsUi.toasted("上传成功") && !PartsUi.shows(activity, "剪切"));
             byte[] png;
             synchronized (state) {
                 png = state.files.get(state.accounts.get(1001).headFid).data;
